@@ -1,0 +1,32 @@
+package com.obvotra.Professionfkmgchart.utl;
+
+/**
+ * Codes 8, 13, 0. Type 8 is shared with Picturesmod, which has category 11.
+ */
+public class Messagthing implements Datatype {
+    private final String first;
+
+    private final String second;
+
+    public Messagthing(String first, String second) {
+        this.first = first;
+        this.second = second;
+
+    }
+
+    @Override
+    public int getTypeCode() {
+        return 8;
+    }
+
+    @Override
+    public int getCategory() {
+        return 13;
+    }
+
+    @Override
+    public int getStatus() {
+        return 0;
+    }
+
+}
