@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.f.e;
 import com.obvotra.Professionfkmgchart.act.VoiceCallBefore;
 import com.obvotra.Professionfkmgchart.utl.HistoryCalled;
 import com.obvotra.Professionfkmgchart.utl.InitAdxadvice;
@@ -128,13 +128,13 @@ public class HistoryCallFragment extends Fragment {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             try {
                 Date date = sdf.parse(time);
-                ((CallViewHolder) holder).timeText.setText(date.getHours()+":"+date.getMinutes());
+                ((CallViewHolder) holder).timeText.setText(date.getHours()+":"+String.format(Locale.getDefault(), "%02d", date.getMinutes()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Glide.with(getContext()).load(items.get(position).getPicUri())
-                    .apply(RequestOptions.a().diskCacheStrategy(DiskCacheStrategy.b).b(true))
-                    .into(((CallViewHolder) holder).headImage);
+            c_2.b(getContext()).a(items.get(position).getPicUri())
+                    .a(e.a().b(i.b).b(true))
+                    .a(((CallViewHolder) holder).headImage);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -145,7 +145,7 @@ public class HistoryCallFragment extends Fragment {
                     intent.putExtra("bgImg",items.get(position).getPicUri());
                     intent.putExtra("name",items.get(position).getName());
                     startActivityForResult(intent,0x65);
-                    InitAdxadvice.getInstance().show(context, "voice_item");
+                    InitAdxadvice.getInstance().showAd(context, "voice_item");
                 }
             });
         }

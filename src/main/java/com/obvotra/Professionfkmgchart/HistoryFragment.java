@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.f.e;
 import com.obvotra.Professionfkmgchart.act.Callvddetailbfact;
 import com.obvotra.Professionfkmgchart.utl.HistoryCalled;
 import com.obvotra.Professionfkmgchart.utl.InitAdxadvice;
@@ -98,9 +98,7 @@ public class HistoryFragment extends Fragment {
                         intent.putExtra("bgImg", imageUrl);
                         intent.putExtra("name", name);
                         intent.putExtra("tableId", tableId);
-                        // Started through the activity, so the result is delivered to the
-                        // activity's onActivityResult rather than this fragment's.
-                        getActivity().startActivityForResult(intent, 102);
+                        startActivityForResult(intent, 102);
                         InitAdxadvice.getInstance().showAd(getContext(), "video_item");
                     }
                 } else {
@@ -109,7 +107,7 @@ public class HistoryFragment extends Fragment {
                     intent.putExtra("bgImg", imageUrl);
                     intent.putExtra("name", name);
                     intent.putExtra("tableId", tableId);
-                    getActivity().startActivityForResult(intent, 102);
+                    startActivityForResult(intent, 102);
                     InitAdxadvice.getInstance().showAd(getContext(), "video_item");
                 }
             }
@@ -248,10 +246,10 @@ public class HistoryFragment extends Fragment {
             }
 
 
-            Glide.with(getContext())
-                    .load(items.get(position).getPicUri())
-                    .apply(RequestOptions.a().diskCacheStrategy(DiskCacheStrategy.b).b(true))
-                    .into(holder.avatarView);
+            c_2.b(getContext())
+                    .a(items.get(position).getPicUri())
+                    .a(e.a().b(i.b).b(true))
+                    .a(holder.avatarView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

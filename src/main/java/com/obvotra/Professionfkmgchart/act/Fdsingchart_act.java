@@ -678,15 +678,15 @@ public class Fdsingchart_act extends AppCompatActivity {
     }
 
     /**
-     * id is the adapter position of the edited row; the new content replaces both the stored
-     * column and the list item.
+     * id is the adapter position of the edited row, whose stored row is id - 1 because of the
+     * header item; the new content replaces both the stored column and the list item.
      */
     private void editMessage(String newMsg, int id) {
         SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
         Cursor allList = myDatabase.rawQuery("Select rowid from " + "Tbl" + tableId, null);
-        // moveToPosition returns false when id is past the last stored row; nothing is changed in
-        // that case.
-        if (allList.moveToPosition(id)) {
+        // moveToPosition returns false when id - 1 is past the last stored row; nothing is
+        // changed in that case.
+        if (allList.moveToPosition(id - 1)) {
             // These categories are adapter view types, not PicMsgs codes. Sent kinds write
             // Msgfasong and received kinds write RecvMsgs, and the date kind 5 counts as sent.
             int category = messages.get(id).getTypeCode();
@@ -848,7 +848,8 @@ public class Fdsingchart_act extends AppCompatActivity {
         }
 
         if (requestCode == 11 && resultCode == 11) {
-            String usernames = data.getStringExtra("Usernm");
+            // EditMsg answers under "Usernm", Albumact and Emoicnact under "Uname".
+            String usernames = data.hasExtra("Usernm") ? data.getStringExtra("Usernm") : data.getStringExtra("Uname");
             int id = data.getIntExtra("iD", 0);
             editMessage(usernames, id);
         }
@@ -1288,9 +1289,9 @@ public class Fdsingchart_act extends AppCompatActivity {
                     notifyItemRemoved(ind);
                     SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", MODE_PRIVATE, null);
                     Cursor allList = db.rawQuery("Select rowid from " + "Tbl" + tableId, null);
-                    // The stored row is chosen by its position in the rowid query, using the same
-                    // index that was just removed from the list.
-                    if (allList.moveToPosition(ind)) {
+                    // The stored row is chosen by its position in the rowid query: one before the
+                    // removed list index, since the header item has no row.
+                    if (allList.moveToPosition(ind - 1)) {
                         String rowId = allList.getString(allList.getColumnIndex("rowid"));
                         db.delete("Tbl" + tableId, "rowid=?", new String[]{rowId});
                     }

@@ -48,31 +48,31 @@ public class MsgsListGroup implements Datatype {
         return 0;
     }
 
-    public String getId() {
+    public String getName() {
         return id;
     }
 
-    public String getContent() {
+    public String getPic() {
         return content;
     }
 
-    public int getCount() {
+    public int getTableId() {
         return count;
     }
 
-    public String getTitle() {
+    public String getUserPic() {
         return title;
     }
 
-    public String getTime() {
+    public String getActiveAgo() {
         return time;
     }
 
-    public String getAvatarUrl() {
+    public String getLastMsg() {
         return avatarUrl;
     }
 
-    public String getNickname() {
+    public String getLastMsgDate() {
         return nickname;
     }
 

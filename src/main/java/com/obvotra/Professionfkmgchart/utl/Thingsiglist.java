@@ -44,30 +44,30 @@ public class Thingsiglist implements Datatype {
 
 
 
-    public String getKey() {
+    public String getName() {
         return key;
     }
 
-    public String getTitle() {
+    public String getPic() {
         return title;
     }
 
-    public String getImageUrl() {
+    public String getActiveAgo() {
         return imageUrl;
     }
 
     /**
-     * Returns the count constructor argument; this class has no getCount.
+     * Returns the count constructor argument, the chat's TableID.
      */
-    public int getPosition() {
+    public int getTableId() {
         return count;
     }
 
-    public String getTime() {
+    public String getLastMsg() {
         return time;
     }
 
-    public String getStatus2() {
+    public String getLastMsgDate() {
         return status2;
     }
 
