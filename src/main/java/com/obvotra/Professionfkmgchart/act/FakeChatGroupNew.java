@@ -710,7 +710,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     // same person sending multiple messages
                     if (currUser == prevUser && currUid == nextUid) {
                         holder.nameView.setVisibility(View.GONE);
-                        if (currUser == nextUser && currUid != prevUid) {
+                        if (currUser == nextUser && currUid == prevUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
                             c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
@@ -720,7 +720,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     else {
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.nameView.setText(msg.getThird());
-                        if (currUser == nextUser && currUid != prevUid) {
+                        if (currUser == nextUser && currUid == prevUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
                             c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
@@ -755,7 +755,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     // same person sending multiple messages
                     if (currUser == prevUser && currUid == nextUid) {
                         holder.nameView.setVisibility(View.GONE);
-                        if (currUser == nextUser && currUid != prevUid) {
+                        if (currUser == nextUser && currUid == prevUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
                             c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
@@ -765,7 +765,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     else {
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.nameView.setText(msg.getThird());
-                        if (currUser == nextUser && currUid != prevUid) {
+                        if (currUser == nextUser && currUid == prevUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
                             c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
