@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,28 +37,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.obvotra.Professionfkmgchart.Db.exec;
+import static com.obvotra.Professionfkmgchart.Db.query;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private static final String VOICE = "select group_concat(Callid||Uname||Callstate||TableId||PicUri) from History";
     private static final String VIDEO = "select group_concat(Cvideoid||Uname||Callstate||TableId||PicUri) from Historyvideo";
-
-    private static String query(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        String s = c.getString(0);
-        c.close();
-        db.close();
-        return s;
-    }
-
-    private static void sql(String s, Object... args) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        db.execSQL(s, args);
-        db.close();
-    }
 
     private static <T extends Activity> T call(Class<T> screen) {
         Intent i = new Intent().putExtra("bgImg", "pic").putExtra("name", "Bo").putExtra("tableId", 3);
@@ -143,8 +127,8 @@ public class CallsTest {
 
     @Test
     public void videoButtonAsksForCameraThenStartsVideoCall() {
-        sql("create table WhatsChart(MsgName String,TableID INT,MsgPic String,ActiveAgo String)");
-        sql("insert into WhatsChart values(?,?,?,?)", "Bo", 3, "pic", "Active now");
+        exec("create table WhatsChart(MsgName String,TableID INT,MsgPic String,ActiveAgo String)");
+        exec("insert into WhatsChart values(?,?,?,?)", "Bo", 3, "pic", "Active now");
         // granted up front, so the chat's own storage request from onCreate is not left pending
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Fdsingchart_act chat = Robolectric.buildActivity(Fdsingchart_act.class, new Intent().putExtra("TableId", 3)).setup().get();
@@ -196,7 +180,7 @@ public class CallsTest {
     public void videoHistoryListsNewestFirstAndReloadsAfterCall() {
         Welco_act home = home();
         String insert = "insert into Historyvideo(Cvideoid,PicUri,Uname,Calltime,Callstate,TableId) values(?,'pic',?,?,?,3)";
-        sql(insert, 2, "Ann", "2001-02-03 09:05:00", 0);
+        exec(insert, 2, "Ann", "2001-02-03 09:05:00", 0);
         RecyclerView rv = history(home, 1, HistoryFragment.class, R.id.video_vall_rv_history);
         assertEquals(2, rv.getAdapter().getItemCount());
         View ann = row(rv, 0);
@@ -215,7 +199,7 @@ public class CallsTest {
         ShadowActivity.IntentForResult call = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Callvddetailbfact.class.getName() + " pic Ann 3", started(call.intent));
         assertEquals(102, call.requestCode & 0xffff);
-        sql(insert, 3, "Cy", "2001-02-03 10:00:00", 1);
+        exec(insert, 3, "Cy", "2001-02-03 10:00:00", 1);
         shadowOf(home).receiveResult(call.intent, 12, null);
         assertEquals(3, rv.getAdapter().getItemCount());
     }
@@ -224,7 +208,7 @@ public class CallsTest {
     public void voiceHistoryListsNewestFirstAndReloadsAfterCall() {
         Welco_act home = home();
         String insert = "insert into History values(?,'pic',?,?,?,3)";
-        sql(insert, 2, "Ann", "2001-02-03 09:05:00", 0);
+        exec(insert, 2, "Ann", "2001-02-03 09:05:00", 0);
         RecyclerView rv = history(home, 2, HistoryCallFragment.class, R.id.myhistcl_rv);
         assertEquals(2, rv.getAdapter().getItemCount());
         View ann = row(rv, 0);
@@ -238,7 +222,7 @@ public class CallsTest {
         ShadowActivity.IntentForResult call = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(VoiceCallBefore.class.getName() + " pic Ann 0", started(call.intent));
         assertEquals(0x65, call.requestCode & 0xffff);
-        sql(insert, 3, "Cy", "2001-02-03 10:00:00", 1);
+        exec(insert, 3, "Cy", "2001-02-03 10:00:00", 1);
         shadowOf(home).receiveResult(call.intent, 11, null);
         assertEquals(3, rv.getAdapter().getItemCount());
     }

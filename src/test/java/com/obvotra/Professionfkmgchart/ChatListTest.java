@@ -1,6 +1,5 @@
 package com.obvotra.Professionfkmgchart;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -29,6 +27,7 @@ import static android.os.Looper.getMainLooper;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
+import static com.obvotra.Professionfkmgchart.Db.exec;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,24 +63,18 @@ public class ChatListTest {
         return l;
     }
 
-    private static void sql(String s, Object... args) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        db.execSQL(s, args);
-        db.close();
-    }
-
     private static void chat(int id, String name, int group, String date, Object... msg) {
-        sql("insert into WhatsChart(MsgName,TableID,ActiveAgo,isGroup,LastMsgDate) values(?,?,?,?,?)", name, id, "1 h ago", group, date);
-        sql("create table if not exists Tbl" + id + "(a,b,c)");
-        if (msg.length > 0) sql("insert into Tbl" + id + " values(?,?,?)", msg);
+        exec("insert into WhatsChart(MsgName,TableID,ActiveAgo,isGroup,LastMsgDate) values(?,?,?,?,?)", name, id, "1 h ago", group, date);
+        exec("create table if not exists Tbl" + id + "(a,b,c)");
+        if (msg.length > 0) exec("insert into Tbl" + id + " values(?,?,?)", msg);
     }
 
     @Test
     public void chatListShowsChatsAndGroupsNewestFirst() {
         open();
         chat(3, "Ann", 0, "2003-02-03 04:05:06", "hey", null, 0);
-        sql("update WhatsChart set LastMsgDate=? where TableID=2", "2002-02-03 04:05:06");
-        sql("update WhatsChart set LastMsgDate=? where TableID=1", "2001-02-03 04:05:06");
+        exec("update WhatsChart set LastMsgDate=? where TableID=2", "2002-02-03 04:05:06");
+        exec("update WhatsChart set LastMsgDate=? where TableID=1", "2001-02-03 04:05:06");
         RecyclerView rv = open();
         assertEquals(Arrays.asList("Ann", "Whatsgroup", "WhatsBody"), column(rv, R.id.MsgName));
         assertEquals(Arrays.asList("You: hey", "Say hi!", "Say hi!"), column(rv, R.id.msgId));
@@ -94,7 +87,7 @@ public class ChatListTest {
     @Test
     public void previewTextPerMessageKind() {
         open();
-        sql("delete from WhatsChart");
+        exec("delete from WhatsChart");
         chat(3, "A", 0, "2001-01-01 00:00:09", "hey", null, 0);
         chat(4, "B", 0, "2001-01-01 00:00:08", "p", null, 1);
         chat(5, "C", 0, "2001-01-01 00:00:07", null, "p", 1);
@@ -109,7 +102,7 @@ public class ChatListTest {
     @Test
     public void dateTextByAge() {
         open();
-        sql("delete from WhatsChart");
+        exec("delete from WhatsChart");
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Calendar c = Calendar.getInstance();
         int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
@@ -172,7 +165,7 @@ public class ChatListTest {
         View group = chats.getView().findViewById(R.id.create_group);
         group.performClick();
         assertEquals(3, shadowOf(home).getNextStartedActivity().getIntExtra("tabid", 0));
-        sql("delete from WhatsChart");
+        exec("delete from WhatsChart");
         group.performClick();
         assertEquals(1, shadowOf(home).getNextStartedActivity().getIntExtra("tabid", 0));
     }

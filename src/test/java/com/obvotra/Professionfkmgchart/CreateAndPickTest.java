@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +35,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvotra.Professionfkmgchart.Db.exec;
+import static com.obvotra.Professionfkmgchart.Db.query;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,20 +44,8 @@ public class CreateAndPickTest {
     private static final String PIC = "android.resource://com.obvotra.Professionfkmgchart/2131230814";
     private static final String IMG = "android.resource://com.obvotra.Professionfkmgchart/2131230955";
 
-    private static String q(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        String s = c.getString(0);
-        c.close();
-        db.close();
-        return s;
-    }
-
     private static void whatsChart() {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        db.execSQL("CREATE TABLE WhatsChart(MsgName String,TableID INT,MsgPic String,ActiveAgo String,isGroup INT,ChatColor String,LastMsgDate String,Status String,LastSeen String,unique(TableID))");
-        db.close();
+        exec("CREATE TABLE WhatsChart(MsgName String,TableID INT,MsgPic String,ActiveAgo String,isGroup INT,ChatColor String,LastMsgDate String,Status String,LastSeen String,unique(TableID))");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -118,8 +106,8 @@ public class CreateAndPickTest {
         tap(b, "Save");
         result(b, 1);
         assertEquals("Ann|1|" + IMG + "|0;Bob|2|" + PIC + "|0",
-                q("SELECT group_concat(MsgName||'|'||TableID||'|'||MsgPic||'|'||isGroup, ';') FROM WhatsChart"));
-        assertEquals("Tbl1,Tbl2", q("SELECT group_concat(name) FROM sqlite_master WHERE name LIKE 'Tbl%'"));
+                query("SELECT group_concat(MsgName||'|'||TableID||'|'||MsgPic||'|'||isGroup, ';') FROM WhatsChart"));
+        assertEquals("Tbl1,Tbl2", query("SELECT group_concat(name) FROM sqlite_master WHERE name LIKE 'Tbl%'"));
     }
 
     @Test
@@ -140,8 +128,8 @@ public class CreateAndPickTest {
         type(a, R.id.enterName, "Team");
         tap(a, "Save");
         result(a, 1);
-        assertEquals("Team|7|" + IMG + "|1", q("SELECT MsgName||'|'||TableID||'|'||MsgPic||'|'||isGroup FROM WhatsChart"));
-        assertEquals("Tbl7,UTbl7", q("SELECT group_concat(name) FROM (SELECT name FROM sqlite_master WHERE name LIKE '%Tbl7' ORDER BY name)"));
+        assertEquals("Team|7|" + IMG + "|1", query("SELECT MsgName||'|'||TableID||'|'||MsgPic||'|'||isGroup FROM WhatsChart"));
+        assertEquals("Tbl7,UTbl7", query("SELECT group_concat(name) FROM (SELECT name FROM sqlite_master WHERE name LIKE '%Tbl7' ORDER BY name)"));
     }
 
     @Test
@@ -152,7 +140,7 @@ public class CreateAndPickTest {
         Intent back = result(a, 1);
         assertEquals("Ann", back.getStringExtra("Usernm"));
         assertEquals(PIC, back.getStringExtra("PicUri"));
-        assertEquals("1|Ann|" + PIC, q("SELECT Uid||'|'||Uname||'|'||PicUri FROM UTbl7"));
+        assertEquals("1|Ann|" + PIC, query("SELECT Uid||'|'||Uname||'|'||PicUri FROM UTbl7"));
     }
 
     @Test
@@ -224,8 +212,8 @@ public class CreateAndPickTest {
             assertEquals(screens[k][1], ShadowToast.getTextOfLatestToast());
             assertFalse(a.isFinishing());
         }
-        assertEquals("0", q("SELECT count(*) FROM WhatsChart"));
-        assertEquals("0", q("SELECT count(*) FROM sqlite_master WHERE name LIKE '%Tbl%'"));
+        assertEquals("0", query("SELECT count(*) FROM WhatsChart"));
+        assertEquals("0", query("SELECT count(*) FROM sqlite_master WHERE name LIKE '%Tbl%'"));
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.obvotra.Professionfkmgchart;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvotra.Professionfkmgchart.Db.exec;
+import static com.obvotra.Professionfkmgchart.Db.query;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,24 +39,8 @@ public class GroupChatTest {
     private static final String PIC = "android.resource://com.obvotra.Professionfkmgchart/2131230814";
     private static final String IMG = "android.resource://com.obvotra.Professionfkmgchart/2131230955";
 
-    private static String q(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        String s = c.getString(0);
-        c.close();
-        db.close();
-        return s;
-    }
-
-    private static void exec(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        db.execSQL(sql);
-        db.close();
-    }
-
     private static String rows() {
-        return q("SELECT group_concat(Uid||'|'||Msgfasong||'|'||Datatype, ';') FROM Tbl5");
+        return query("SELECT group_concat(Uid||'|'||Msgfasong||'|'||Datatype, ';') FROM Tbl5");
     }
 
     private static void idle(int s) {
@@ -166,12 +150,12 @@ public class GroupChatTest {
             idle(2);
             kinds.append(n % 6 == 3 ? "142" : "12").append(n > 15 ? "2" : "");
         }
-        assertEquals(kinds.toString(), q("SELECT group_concat(Datatype, '') FROM Tbl5"));
+        assertEquals(kinds.toString(), query("SELECT group_concat(Datatype, '') FROM Tbl5"));
         String base = "android.resource://com.obvotra.Professionfkmgchart/";
         assertEquals(base + "2131230958," + base + "2131230955," + base + "2131230956",
-                q("SELECT group_concat(Msgfasong) FROM Tbl5 WHERE Datatype = 4 AND Uid = 0"));
+                query("SELECT group_concat(Msgfasong) FROM Tbl5 WHERE Datatype = 4 AND Uid = 0"));
         assertEquals(2, a.getSharedPreferences("reimg", 0).getInt("gpreimg", -1));
-        assertEquals("1", q("SELECT count(*) FROM Tbl5 WHERE Msgfasong = 'Call me by voice or video' AND Uid = 0"));
+        assertEquals("1", query("SELECT count(*) FROM Tbl5 WHERE Msgfasong = 'Call me by voice or video' AND Uid = 0"));
     }
 
     @Test

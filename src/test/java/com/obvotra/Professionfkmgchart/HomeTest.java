@@ -2,8 +2,6 @@ package com.obvotra.Professionfkmgchart;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +23,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static com.obvotra.Professionfkmgchart.Db.query;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +32,6 @@ public class HomeTest {
             + "||(select group_concat(Uname) from UTbl2)||(select group_concat(Uname||Callstate||TableId) from History)"
             + "||(select group_concat(Uname||Callstate||TableId) from Historyvideo)";
     private static final List<Class<?>> PAGES = Arrays.asList(ChartFragment.class, HistoryFragment.class, HistoryCallFragment.class);
-
-    private static String query(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        String s = c.getString(0);
-        c.close();
-        db.close();
-        return s;
-    }
 
     private static <T extends Activity> T start(Class<T> home) {
         T a = Robolectric.buildActivity(home).setup().get();

@@ -37,6 +37,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvotra.Professionfkmgchart.Db.exec;
+import static com.obvotra.Professionfkmgchart.Db.query;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +48,6 @@ public class SingleChatTest {
             "I'm already fascinated.", "How can you be so naughty?"};
     private final Application app = RuntimeEnvironment.getApplication();
     private Fdsingchart_act a;
-
-    private void sql(String query, Object... args) {
-        SQLiteDatabase d = app.openOrCreateDatabase("Professionfkmgchart.db", 0, null);
-        d.execSQL(query, args);
-        d.close();
-    }
 
     private List<String> q(String query) {
         SQLiteDatabase d = app.openOrCreateDatabase("Professionfkmgchart.db", 0, null);
@@ -74,10 +70,10 @@ public class SingleChatTest {
     /** Opens chat 5 "Ann" whose Tbl5 holds the given Msgfasong, RecvMsgs, PicMsgs triples. */
     private void open(Object... rows) {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        sql("CREATE TABLE IF NOT EXISTS WhatsChart(MsgName String,TableID INT,MsgPic String,ActiveAgo String,isGroup INT,ChatColor String,LastMsgDate String,Status String,LastSeen String,unique(TableID));");
-        sql("INSERT INTO WhatsChart(MsgName,TableID,MsgPic,isGroup) VALUES(?,?,?,?)", "Ann", 5, PIC + "55", 0);
-        sql("CREATE TABLE Tbl5(Msgfasong String,RecvMsgs String,PicMsgs INT)");
-        for (int i = 0; i < rows.length; i += 3) sql("INSERT INTO Tbl5 VALUES(?,?,?)", rows[i], rows[i + 1], rows[i + 2]);
+        exec("CREATE TABLE IF NOT EXISTS WhatsChart(MsgName String,TableID INT,MsgPic String,ActiveAgo String,isGroup INT,ChatColor String,LastMsgDate String,Status String,LastSeen String,unique(TableID));");
+        exec("INSERT INTO WhatsChart(MsgName,TableID,MsgPic,isGroup) VALUES(?,?,?,?)", "Ann", 5, PIC + "55", 0);
+        exec("CREATE TABLE Tbl5(Msgfasong String,RecvMsgs String,PicMsgs INT)");
+        for (int i = 0; i < rows.length; i += 3) exec("INSERT INTO Tbl5 VALUES(?,?,?)", rows[i], rows[i + 1], rows[i + 2]);
         a = Robolectric.buildActivity(Fdsingchart_act.class, new Intent(app, Fdsingchart_act.class).putExtra("TableId", 5)).setup().get();
     }
 
@@ -169,7 +165,7 @@ public class SingleChatTest {
 
     private String stamp() {
         String s = q("SELECT LastMsgDate FROM WhatsChart WHERE TableID=5").get(0);
-        sql("UPDATE WhatsChart SET LastMsgDate=NULL");
+        exec("UPDATE WhatsChart SET LastMsgDate=NULL");
         return s;
     }
 
@@ -256,11 +252,11 @@ public class SingleChatTest {
 
     @Test
     public void changeContactPictureUpdatesChatAndItsCallHistory() {
-        sql("CREATE TABLE History (Callid INT,PicUri String,Uname String,Calltime String,Callstate INT,TableId INT,unique(Callid));");
-        sql("CREATE TABLE Historyvideo (Cvideoid INT,PicUri String,VideoUri String,Uname String,Calltime String,Callstate INT,TableId INT,unique(Cvideoid));");
+        exec("CREATE TABLE History (Callid INT,PicUri String,Uname String,Calltime String,Callstate INT,TableId INT,unique(Callid));");
+        exec("CREATE TABLE Historyvideo (Cvideoid INT,PicUri String,VideoUri String,Uname String,Calltime String,Callstate INT,TableId INT,unique(Cvideoid));");
         for (int i = 1; i < 3; i++) {
-            sql("INSERT INTO History(Callid,PicUri,TableId) VALUES(?,?,?)", i, "old", i + 4);
-            sql("INSERT INTO Historyvideo(Cvideoid,PicUri,TableId) VALUES(?,?,?)", i, "old", i + 4);
+            exec("INSERT INTO History(Callid,PicUri,TableId) VALUES(?,?,?)", i, "old", i + 4);
+            exec("INSERT INTO Historyvideo(Cvideoid,PicUri,TableId) VALUES(?,?,?)", i, "old", i + 4);
         }
         open();
         a.findViewById(R.id.myImg).performClick();
