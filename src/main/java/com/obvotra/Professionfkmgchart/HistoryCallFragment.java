@@ -144,6 +144,7 @@ public class HistoryCallFragment extends Fragment {
                     // set.
                     intent.putExtra("bgImg",items.get(position).getPicUri());
                     intent.putExtra("name",items.get(position).getName());
+                    intent.putExtra("tableId",items.get(position).getTableId());
                     startActivityForResult(intent,0x65);
                     InitAdxadvice.getInstance().showAd(context, "voice_item");
                 }

@@ -220,10 +220,12 @@ public class CallsTest {
 
         ann.performClick();
         ShadowActivity.IntentForResult call = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(VoiceCallBefore.class.getName() + " pic Ann 0", started(call.intent));
+        assertEquals(VoiceCallBefore.class.getName() + " pic Ann 3", started(call.intent));
         assertEquals(0x65, call.requestCode & 0xffff);
-        exec(insert, 3, "Cy", "2001-02-03 10:00:00", 1);
-        shadowOf(home).receiveResult(call.intent, 11, null);
+        VoiceCallBefore voice = Robolectric.buildActivity(VoiceCallBefore.class, call.intent).setup().get();
+        voice.exitcalls(null);
+        assertEquals("3Ann03pic", query(VOICE + " where Callid=3"));
+        shadowOf(home).receiveResult(call.intent, shadowOf(voice).getResultCode(), null);
         assertEquals(3, rv.getAdapter().getItemCount());
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -27,6 +28,7 @@ import static android.os.Looper.getMainLooper;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.obvotra.Professionfkmgchart.Db.exec;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +38,14 @@ public class ChatListTest {
     private ChartFragment chats;
 
     private RecyclerView open() {
+        start();
+        return list();
+    }
+
+    private void start() {
         home = Robolectric.buildActivity(Welco_act.class).setup().get();
         shadowOf(getMainLooper()).idle();
         chats = (ChartFragment) home.getSupportFragmentManager().getFragments().get(0);
-        return list();
     }
 
     private RecyclerView list() {
@@ -70,12 +76,16 @@ public class ChatListTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void chatListShowsChatsAndGroupsNewestFirst() {
         open();
         chat(3, "Ann", 0, "2003-02-03 04:05:06", "hey", null, 0);
         exec("update WhatsChart set LastMsgDate=? where TableID=2", "2002-02-03 04:05:06");
         exec("update WhatsChart set LastMsgDate=? where TableID=1", "2001-02-03 04:05:06");
-        RecyclerView rv = open();
+        // Laid out by the window, with the ad switches at their defaults and the banner in place.
+        start();
+        RecyclerView rv = chats.getView().findViewById(R.id.my_recycleview);
+        assertTrue(rv.getHeight() > 0);
         assertEquals(Arrays.asList("Ann", "Whatsgroup", "WhatsBody"), column(rv, R.id.MsgName));
         assertEquals(Arrays.asList("You: hey", "Say hi!", "Say hi!"), column(rv, R.id.msgId));
         assertEquals(Arrays.asList(" Feb 3, 2003", " Feb 3, 2002", " Feb 3, 2001"), column(rv, R.id.dateId));

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -170,10 +171,13 @@ public class SingleChatTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void openChatShowsHeaderAndEveryStoredKindThenGreets() {
         open("hi", null, 0, null, "yo", 0, PIC + "56", null, 1, null, PIC + "57", 1,
                 "emot1", null, 3, null, "emot2", 3, "5", null, 4, null, "7", 4);
         assertEquals("Ann", ((TextView) a.findViewById(R.id.NameTxt)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.NameTxt).getWidth() > 0);
         assertNotNull(((ImageView) a.findViewById(R.id.myImg)).getDrawable());
         types(8, 1, 2, 3, 4, 6, 7, 14, 15);
         assertEquals("hi", text(1, R.id.msgfasong));
@@ -221,13 +225,22 @@ public class SingleChatTest {
         types(8, 3, 4, 6, 7);
     }
 
+    /** Runs the real voice screen started by the chat: time typed, side picked, Save, answer handed back. */
+    private void voice(String time, int side) {
+        a.maikeClic(null);
+        IntentForResult s = next(VoiceActivity.class, 10);
+        VoiceActivity v = Robolectric.buildActivity(VoiceActivity.class, s.intent).setup().get();
+        ((EditText) v.findViewById(R.id.time_edit_view)).setText(time);
+        v.findViewById(side).performClick();
+        v.Savetime(null);
+        shadowOf(a).receiveResult(s.intent, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+    }
+
     @Test
-    public void voiceMessageStoredSentForDatatypeZeroElseReceived() {
+    public void voiceMessageStoredAndShownOnTheSidePickedInVoiceScreen() {
         open();
-        a.maikeClic(null);
-        feed(VoiceActivity.class, 10, 10, new Intent().putExtra("VoiveT", "12").putExtra("Datatype", 0));
-        a.maikeClic(null);
-        feed(VoiceActivity.class, 10, 10, new Intent().putExtra("VoiveT", "9").putExtra("Datatype", 1));
+        voice("12", R.id.timesend_id);
+        voice("9", R.id.time_revevice_id);
         assertEquals(Arrays.asList("12|null|4", "null|9|4"), rows());
         types(8, 14, 15);
         assertEquals("12\"", text(1, R.id.time_edit_view));

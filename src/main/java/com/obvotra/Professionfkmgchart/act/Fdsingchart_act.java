@@ -868,14 +868,14 @@ public class Fdsingchart_act extends AppCompatActivity {
             rowValues.close();
         }
 
-        // Datatype 0 stores the voice item as sent and any other value stores it as received. Both
-        // use storage kind 4.
+        // Datatype 1 (VoiceActivity's Sent) stores the voice item as sent and any other value stores
+        // it as received. Both use storage kind 4.
         if (requestCode == 10 && resultCode == 10) {
             String msgaddr = data.getStringExtra("VoiveT");
             int talkmessage = data.getIntExtra("Datatype", 0);
             SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
             ContentValues newValue = new ContentValues();
-            if (talkmessage == 0) {
+            if (talkmessage == 1) {
                 newValue.put("Msgfasong", msgaddr);
             } else {
                 newValue.put("RecvMsgs", msgaddr);
@@ -883,7 +883,7 @@ public class Fdsingchart_act extends AppCompatActivity {
             newValue.put("PicMsgs", 4);
             myDatabase.insert("Tbl" + tableId, null, newValue);
             myDatabase.close();
-            if (talkmessage == 0) {
+            if (talkmessage == 1) {
                 messages.add(new Voivemsgfsong(msgaddr));
             } else {
                 messages.add(new Voicemgjieshou(msgaddr));
