@@ -55,6 +55,7 @@ public class ChartFragment extends Fragment {
 
     static boolean menuExpanded = false;
     private boolean viewNotReady = true;
+    private ValueAnimator expandAnimator;
 
     private Context appContext = Welco_act.appContext;
 
@@ -89,6 +90,7 @@ public class ChartFragment extends Fragment {
                 // therefore rebuilds the list on return, whatever the result code.
                 startActivityForResult(addFriendIntent, 10);
                 createMenuLayout.setVisibility(View.GONE);
+                menuExpanded = false;
             }
         });
         createGroupLayout.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +116,7 @@ public class ChartFragment extends Fragment {
                 groupIntent.putExtra("tabid", groupTableId);
                 startActivityForResult(groupIntent, 10);
                 createMenuLayout.setVisibility(View.GONE);
+                menuExpanded = false;
             }
         });
         createFab.setOnClickListener(new View.OnClickListener() {
@@ -149,6 +152,7 @@ public class ChartFragment extends Fragment {
                 }
             });
             slideAnimator.start();
+            expandAnimator = slideAnimator;
         }
         // Set even when no animation ran, because the FAB toggle reads only this flag. It is
         // static, so all instances of this fragment share it.
@@ -156,9 +160,13 @@ public class ChartFragment extends Fragment {
     }
 
     private void collapseMenu() {
+        if (expandAnimator != null) {
+            expandAnimator.cancel();
+        }
         if (createMenuLayout.getLayoutParams().height != 0) {
-            // Starts from the current height, so a collapse during an expansion shrinks from where
-            // the menu is. The layout stays VISIBLE at height 0 afterwards.
+            // A running expansion is cancelled above and this starts from the current height, so a
+            // collapse during an expansion shrinks from where the menu is. The layout stays VISIBLE
+            // at height 0 afterwards.
             final ValueAnimator slideAnimator = ValueAnimator.ofFloat(createMenuLayout.getLayoutParams().height, 0);
             slideAnimator.setDuration(150);
             slideAnimator.setRepeatCount(0);
@@ -294,6 +302,8 @@ public class ChartFragment extends Fragment {
                                     lastMessage,
                                     chatCursor.getString(6),
                                     chatCursor.getString(8)));
+                            } else {
+                                tableChartCursor.close();
                             }
                         }
                     } else {

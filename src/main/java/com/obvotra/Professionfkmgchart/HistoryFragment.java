@@ -157,6 +157,8 @@ public class HistoryFragment extends Fragment {
                 historyItems.add(history);
                 cursor.moveToNext();
             }
+            cursor.close();
+            sqLiteDatabase.close();
         } catch (NullPointerException e) {
 
         }
@@ -173,7 +175,7 @@ public class HistoryFragment extends Fragment {
             case 123:
                 // Launches with the row stored at tap time, since the tap's own values are no
                 // longer in scope here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Opratutil.logEvent(getContext(), "click_btn", "video_item", "home_page_two");
                     Intent intent = new Intent(getContext(), Callvddetailbfact.class);
                     intent.putExtra("bgImg", selectedImageUrl);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,10 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -168,6 +176,36 @@ public class CallsTest {
         assertEquals("1Bo13pic", query(VIDEO));
     }
 
+    /** A front camera that another app holds: opening it throws, as Camera.open does then. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static Thread opener;
+
+        @Implementation
+        protected static Camera open(int id) {
+            opener = Thread.currentThread();
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void videoCallWithBusyCameraKeepsTheAppAlive() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Callvddetailbfact call = call(Callvddetailbfact.class);
+            SurfaceView preview = call.findViewById(R.id.video_seem_sfv);
+            for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+            await(() -> BusyCamera.opener != null);
+            BusyCamera.opener.join(3000);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     @Test
     public void videoCallRejectedStoresMissedRow() {
         Callvddetailbfact call = call(Callvddetailbfact.class);
@@ -194,14 +232,24 @@ public class CallsTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(123, asked.requestCode & 0xffff);
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // the dialog dismissed: no results come back
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertEquals("No camera permissions", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ann.performClick();
         ShadowActivity.IntentForResult call = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Callvddetailbfact.class.getName() + " pic Ann 3", started(call.intent));
         assertEquals(102, call.requestCode & 0xffff);
         exec(insert, 3, "Cy", "2001-02-03 10:00:00", 1);
+        int open = openDatabases();
         shadowOf(home).receiveResult(call.intent, 12, null);
         assertEquals(3, rv.getAdapter().getItemCount());
+        assertTrue(openDatabases() <= open);
+    }
+
+    private static int openDatabases() {
+        List<SQLiteDatabase> dbs = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return dbs.size();
     }
 
     @Test

@@ -143,6 +143,7 @@ public class GroupChatTest {
     public void repliesAddCycledPictureOnSends3And9And15AndCallPromptFrom16th() {
         RuntimeEnvironment.getApplication().getSharedPreferences("reimg", 0).edit().putInt("gpreimg", 3).commit();
         FakeChatGroupNew a = open();
+        Notified shown = new Notified(list(a, R.id.FakeChatRecyclerView).getAdapter());
         StringBuilder kinds = new StringBuilder();
         for (int n = 1; n <= 16; n++) {
             type(a, "m" + n);
@@ -150,6 +151,7 @@ public class GroupChatTest {
             idle(2);
             kinds.append(n % 6 == 3 ? "142" : "12").append(n > 15 ? "2" : "");
         }
+        shown.check();
         assertEquals(kinds.toString(), query("SELECT group_concat(Datatype, '') FROM Tbl5"));
         String base = "android.resource://com.obvotra.Professionfkmgchart/";
         assertEquals(base + "2131230958," + base + "2131230955," + base + "2131230956",
@@ -180,6 +182,7 @@ public class GroupChatTest {
     public void emojiReceivedFromPreviewIsStoredAsPickedMemberAndAlbumPictureSentAsMe() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FakeChatGroupNew a = open();
+        Notified shown = new Notified(list(a, R.id.FakeChatRecyclerView).getAdapter());
         a.findViewById(R.id.sendEmojiBtn).performClick();
         shadowOf(a).receiveResult(started(a, Emoicnact.class, 8).intent, 8, new Intent().putExtra("Emotpath", "emot4"));
         IntentForResult preview = started(a, ExhibitImg.class, 111);
@@ -196,6 +199,7 @@ public class GroupChatTest {
         assertEquals("0|emot4|7;-1|" + IMG + "|3", rows());
         idle(2);
         assertTrue(rows().matches(".*;0\\|[^;|]+\\|2"));
+        shown.check();
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 

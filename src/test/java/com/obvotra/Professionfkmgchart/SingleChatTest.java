@@ -295,10 +295,12 @@ public class SingleChatTest {
         app.getSharedPreferences("reimg", 0).edit().putInt("reimg", 3).commit();
         open();
         idle(2000);
+        Notified shown = new Notified(rv().getAdapter());
         for (int k = 1; k <= 16; k++) {
             send(R.id.sendBtn, "m" + k);
             idle(2000);
         }
+        shown.check();
         List<String> l = rows();
         String[] images = {"58", "55", "56"};
         int i = 1, n = 0;
@@ -316,12 +318,14 @@ public class SingleChatTest {
     public void pictureSendsGetQuickReplyOrImageWhenCountMod5Is4AndEmojiQuickReply() {
         open();
         idle(2000);
+        Notified shown = new Notified(rv().getAdapter());
         for (int k = 1; k <= 4; k++) {
             pic(PIC + "57", true);
             idle(1500);
         }
         emoji("emot1", true);
         idle(1500);
+        shown.check();
         List<String> l = rows();
         assertEquals(11, l.size());
         for (int i = 1; i < 11; i += 2) assertTrue(l.get(i).startsWith(i == 9 ? "emot1|" : PIC + "57|"));

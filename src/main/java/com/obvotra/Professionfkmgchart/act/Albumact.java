@@ -94,6 +94,8 @@ public class Albumact extends AppCompatActivity {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // A new adapter is built on every load, so a reload shows the freshly queried list.

@@ -272,6 +272,9 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
      */
     private void startRinging(int ringerMode) {
         try {
+            if (ringtonePlayer != null) {
+                ringtonePlayer.release();
+            }
             ringtonePlayer = MediaPlayer.create(this, getRingtoneUri(ringerMode));
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
@@ -324,7 +327,7 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
                         // Rotates the preview 90 degrees for the portrait layout.
                         camera.setDisplayOrientation(90);
                         camera.startPreview();
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
@@ -385,6 +388,9 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
         super.onDestroy();
         if (ringtonePlayer != null && ringtonePlayer.isPlaying()) {
             ringtonePlayer.stop();
+        }
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
         }
         if (vibrator != null && vibrator.hasVibrator()) {
             vibrator.cancel();

@@ -244,6 +244,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             headImageUrl = c.getString(2);
             // Remember to close cursor after do not use it
             c.close();
+            db.close();
             c_2.a(FakeChatGroupNew.this).a(headImageUrl).a(e.a().b(i.b).b(true)).a(avatarImg);
 
             nameText.setText(chatName);
@@ -433,12 +434,14 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         String text = replyTexts.get(new Random().nextInt(30) % 10);
                         db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(text) + ",2" + ");");
                         messages.add(new Msggojieshou(peerUid, text, mkm.getFirst(), mkm.getSecond()));
-                        chatAdapter.notifyItemChanged(messages.size() - 2);
+                        chatAdapter.notifyItemRangeInserted(messages.size() - 2, 2);
+                        chatAdapter.notifyItemChanged(messages.size() - 3);
                         chatRecycler.scrollToPosition(messages.size() - 1);
                     } else {
                         String text = replyTexts.get(new Random().nextInt(30) % 10);
                         db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(text) + ",2" + ");");
                         messages.add(new Msggojieshou(peerUid, text, mkm.getFirst(), mkm.getSecond()));
+                        chatAdapter.notifyItemInserted(messages.size() - 1);
                         chatAdapter.notifyItemChanged(messages.size() - 2);
                         chatRecycler.scrollToPosition(messages.size() - 1);
                     }
@@ -465,6 +468,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(imgPath) + ",4" + ");");
                         messages.add(new Imgmggpjieshou(peerUid, imgPath, mkm.getFirst(), mkm.getSecond()));
                     }
+                    chatAdapter.notifyItemInserted(messages.size() - 1);
                     chatAdapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
                     db.close();
@@ -480,6 +484,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     String te = autoReplyTexts.get((new Random()).nextInt(20) % 4);
                     db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(te) + ",2" + ");");
                     messages.add(new Msggojieshou(peerUid, te, mkm.getFirst(), mkm.getSecond()));
+                    chatAdapter.notifyItemInserted(messages.size() - 1);
                     chatAdapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
                     db.close();
@@ -497,6 +502,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     String te = "Call me by voice or video";
                     db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(te) + ",2" + ");");
                     messages.add(new Msggojieshou(peerUid, te, mkm.getFirst(), mkm.getSecond()));
+                    chatAdapter.notifyItemInserted(messages.size() - 1);
                     chatAdapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
                     db.close();
@@ -1143,5 +1149,14 @@ public class FakeChatGroupNew extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
     }
 }

@@ -506,6 +506,7 @@ public class Fdsingchart_act extends AppCompatActivity {
 
             }
         }
+        alllavadatevideo.close();
 
         ContentValues values = new ContentValues();
         values.put("MsgPic", headUri);
@@ -559,15 +560,17 @@ public class Fdsingchart_act extends AppCompatActivity {
                         // needs at least 10 entries.
                         String email = textReplies.get(random % 10);
                         messages.add(new Msgsjieshou(email));
-                        // The previous row is refreshed so its bubble shape, which depends on its
-                        // next neighbour, is redrawn.
-                        adapter.notifyItemChanged(messages.size() - 2);
+                        // Both new rows are announced, and the row before them is refreshed so its
+                        // bubble shape, which depends on its next neighbour, is redrawn.
+                        adapter.notifyItemRangeInserted(messages.size() - 2, 2);
+                        adapter.notifyItemChanged(messages.size() - 3);
                         chatRecycler.scrollToPosition(messages.size() - 1);
                         myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(email) + ",0);");
                     } else {
                         int random = new Random().nextInt(30);
                         String email = textReplies.get(random % 10);
                         messages.add(new Msgsjieshou(email));
+                        adapter.notifyItemInserted(messages.size() - 1);
                         adapter.notifyItemChanged(messages.size() - 2);
                         chatRecycler.scrollToPosition(messages.size() - 1);
                         myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(email) + ",0);");
@@ -599,6 +602,7 @@ public class Fdsingchart_act extends AppCompatActivity {
                         myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(img) + ",1);");
                         messages.add(new Imgjieshou(img));
                     }
+                    adapter.notifyItemInserted(messages.size() - 1);
                     adapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
                     myDatabase.close();
@@ -613,6 +617,7 @@ public class Fdsingchart_act extends AppCompatActivity {
                     int random = new Random().nextInt(20);
                     String email = quickReplies.get(random % 4);
                     messages.add(new Msgsjieshou(email));
+                    adapter.notifyItemInserted(messages.size() - 1);
                     adapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
                     myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(email) + ",0);");
@@ -636,6 +641,7 @@ public class Fdsingchart_act extends AppCompatActivity {
 
                     SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
                     messages.add(new Msgsjieshou("Call me by voice or video"));
+                    adapter.notifyItemInserted(messages.size() - 1);
                     adapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
                     myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString("Call me by voice or video") + ",0);");
@@ -738,7 +744,7 @@ public class Fdsingchart_act extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 105:   //相机请求码
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)    //回调成功之后重新跳转
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)    //回调成功之后重新跳转
                 {
                     adType = "videos";
                     if (interstitialAd != null && interstitialAd.isLoaded() && Opratutil.isAdxEnabled(this)) {
@@ -866,6 +872,7 @@ public class Fdsingchart_act extends AppCompatActivity {
                 }
             }
             rowValues.close();
+            myDatabase.close();
         }
 
         // Datatype 1 (VoiceActivity's Sent) stores the voice item as sent and any other value stores

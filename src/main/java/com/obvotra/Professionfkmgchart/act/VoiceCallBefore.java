@@ -301,6 +301,9 @@ public class VoiceCallBefore extends AppCompatActivity {
         // MediaPlayer.create returns null when the URI cannot be played; that failure is caught so
         // the screen still shows.
         try {
+            if (ringPlayer != null) {
+                ringPlayer.release();
+            }
             ringPlayer = MediaPlayer.create(this, getRingtoneUri(ringtoneType));
             ringPlayer.setLooping(true);
             ringPlayer.start();
@@ -344,6 +347,13 @@ public class VoiceCallBefore extends AppCompatActivity {
         super.onDestroy();
         if (ringPlayer != null && ringPlayer.isPlaying()) {
             ringPlayer.stop();
+        }
+        if (ringPlayer != null) {
+            ringPlayer.release();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
 
         if (vibrator != null && vibrator.hasVibrator()) {

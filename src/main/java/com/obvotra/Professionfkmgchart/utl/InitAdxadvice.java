@@ -88,6 +88,7 @@ public class InitAdxadvice {
                     interstitialAd = null;
                 }
                 interstitialAd = new InterstitialAd(context);
+                final InterstitialAd loading = interstitialAd;
                 interstitialAd.setAdUnitId(id);
                 // Ads reach the queue only from onAdLoaded. A failed load adds nothing and starts
                 // no retry.
@@ -95,7 +96,7 @@ public class InitAdxadvice {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        adQueue.add(interstitialAd);
+                        adQueue.add(loading);
                     }
 
                     @Override
