@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.act.Addfriendchart;
 import com.obvotra.Professionfkmgchart.act.Creategroupact;
 import com.obvotra.Professionfkmgchart.act.FakeChatGroupNew;
@@ -493,10 +493,10 @@ public class ChartFragment extends Fragment {
                     holder.nameText.setText(msgItem.getName());
                     String lastMsg = msgItem.getLastMsg();
                     bindDateAndText(holder, msgItem.getLastMsgDate(), lastMsg);
-                    c_2.b(getContext())
-                        .a(msgItem.getPic())
-                        .a(e.a().b(i.b).b(true))
-                        .a(holder.avatarImage);
+                    Glide.with(getContext())
+                        .load(msgItem.getPic())
+                        .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .into(holder.avatarImage);
                     // The online dot shows only for the exact text "Active now".
                     if ((msgItem.getActiveAgo()).equals("Active now")) {
                         holder.onlineIcon.setVisibility(View.VISIBLE);
@@ -520,22 +520,22 @@ public class ChartFragment extends Fragment {
                 case 2:
                     MsgsListGroup groupItem = (MsgsListGroup) items.get(position);
                     holder.nameText.setText(groupItem.getName());
-                    c_2.b(getContext())
-                        .a(groupItem.getPic())
-                        .a(e.a().b(i.b).b(true))
-                        .a(holder.avatarImage);
+                    Glide.with(getContext())
+                        .load(groupItem.getPic())
+                        .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .into(holder.avatarImage);
                     // In the group layout onlineImg shows a member's picture, and the online state
                     // goes to activeIcon instead.
                     if (("").equals(groupItem.getUserPic()) || (null == groupItem.getUserPic())) {
-                        c_2.b(getContext())
-                            .a(R.drawable.blank)
-                            .a(e.a().b(i.b).b(true))
-                            .a(holder.onlineIcon);
+                        Glide.with(getContext())
+                            .load(R.drawable.blank)
+                            .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                            .into(holder.onlineIcon);
                     } else {
-                        c_2.b(getContext())
-                            .a(groupItem.getUserPic())
-                            .a(e.a().b(i.b).b(true))
-                            .a(holder.onlineIcon);
+                        Glide.with(getContext())
+                            .load(groupItem.getUserPic())
+                            .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                            .into(holder.onlineIcon);
                     }
                     if ((groupItem.getActiveAgo()).equals("Active now")) {
                         holder.activeIcon.setVisibility(View.VISIBLE);

@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -42,10 +42,10 @@ public class Charthomes_at extends Activity {
         whats_img=(ImageView)findViewById(R.id.whats_img);
         messager_img=(ImageView)findViewById(R.id.messager_img);
 
-        c_2.a(this).a(prexx+R.drawable.ic_launch_whats).
-                a(e.a(new u(10))).a(whats_img);
-        c_2.a(this).a(prexx+R.drawable.ic_launch_mesg).
-                a(e.a(new u(10))).a(messager_img);
+        Glide.with(this).load(prexx+R.drawable.ic_launch_whats).
+                apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(whats_img);
+        Glide.with(this).load(prexx+R.drawable.ic_launch_mesg).
+                apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(messager_img);
 
         whats_chat.setOnClickListener(new View.OnClickListener() {
             @Override

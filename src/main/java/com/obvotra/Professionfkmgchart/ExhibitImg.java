@@ -7,9 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.act.FakeChatGroupNew;
 import com.obvotra.Professionfkmgchart.act.Fdsingchart_act;
 
@@ -18,7 +18,7 @@ public class ExhibitImg extends AppCompatActivity {
     private ImageView imageView;
     private String imgpath,isGroup;
     private boolean isImage;
-    private e requestOptions=new e();
+    private RequestOptions requestOptions=new RequestOptions();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -34,10 +34,10 @@ public class ExhibitImg extends AppCompatActivity {
         // as a drawable name; getIdentifier returns 0 for an unknown name.
         isImage=getIntent().getBooleanExtra("isimg",true);
 
-        if(isImage)  c_2.b(getApplicationContext()).a(imgpath).a(requestOptions.b(i.b).b(true))
-                .a(imageView);
-        else c_2.b(getApplicationContext()).a(getResources().getIdentifier(imgpath,"drawable",
-                ExhibitImg.this.getPackageName())).a(imageView);
+        if(isImage)  Glide.with(getApplicationContext()).load(imgpath).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                .into(imageView);
+        else Glide.with(getApplicationContext()).load(getResources().getIdentifier(imgpath,"drawable",
+                ExhibitImg.this.getPackageName())).into(imageView);
 
     }
 

@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.act.VoiceCallBefore;
 import com.obvotra.Professionfkmgchart.utl.HistoryCalled;
 import com.obvotra.Professionfkmgchart.utl.InitAdxadvice;
@@ -132,9 +132,9 @@ public class HistoryCallFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            c_2.b(getContext()).a(items.get(position).getPicUri())
-                    .a(e.a().b(i.b).b(true))
-                    .a(((CallViewHolder) holder).headImage);
+            Glide.with(getContext()).load(items.get(position).getPicUri())
+                    .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                    .into(((CallViewHolder) holder).headImage);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

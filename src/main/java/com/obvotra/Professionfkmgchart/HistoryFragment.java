@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.act.Callvddetailbfact;
 import com.obvotra.Professionfkmgchart.utl.HistoryCalled;
 import com.obvotra.Professionfkmgchart.utl.InitAdxadvice;
@@ -248,10 +248,10 @@ public class HistoryFragment extends Fragment {
             }
 
 
-            c_2.b(getContext())
-                    .a(items.get(position).getPicUri())
-                    .a(e.a().b(i.b).b(true))
-                    .a(holder.avatarView);
+            Glide.with(getContext())
+                    .load(items.get(position).getPicUri())
+                    .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                    .into(holder.avatarView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -80,8 +80,8 @@ public class Mesghome_act extends FragmentActivity {
 
     private void initViews() {
         headImg=(ImageView)findViewById(R.id.mesg_home_head);
-        c_2.a(this).a(prexx+R.drawable.ic_launch_mesg).
-                a(e.a()).a(headImg);
+        Glide.with(this).load(prexx+R.drawable.ic_launch_mesg).
+                apply(RequestOptions.circleCropTransform()).into(headImg);
         headTxt=(TextView)findViewById(R.id.mesghome_txt1);
         headTxt2=(TextView)findViewById(R.id.mesghome_txt2);
         headTxt3=(TextView)findViewById(R.id.mesghome_txt3);

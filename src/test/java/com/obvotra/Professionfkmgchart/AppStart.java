@@ -21,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric, standing in for the Android host, creates the manifest's Application,
- * launches the activity of the launcher filter and prints what that screen holds.
+ * launches the activity of the launcher filter and prints what that screen holds, with Glide
+ * loading on the main thread so that the pictures are set by then.
  * Run with: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Pictures.loadInline();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =

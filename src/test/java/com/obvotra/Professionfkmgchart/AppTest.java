@@ -8,8 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
 import com.facebook.ads.AdView;
 import com.obvotra.Professionfkmgchart.act.Emoicnact;
 import com.obvotra.Professionfkmgchart.act.Fdsingchart_act;
@@ -17,6 +15,7 @@ import com.obvotra.Professionfkmgchart.act.VoiceCallBefore;
 import com.obvotra.Professionfkmgchart.utl.InitAdxadvice;
 import com.obvotra.Professionfkmgchart.utl.Opratutil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+
+    @Before
+    public void loadPicturesInline() {
+        Pictures.loadInline();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -120,30 +121,5 @@ public class AppTest {
         assertTrue(events.contains("click_btn {emjoy=emoicnact_in}"));
         assertTrue(events.contains("onResume Emoicnact"));
         assertTrue(events.contains("onPause Emoicnact"));
-    }
-
-    @Test
-    public void imagesLoadFromPathResourceUriAndIdAndBadSourcesShowLoadFail() throws Exception {
-        File picture = new File(app.getFilesDir(), "picture.png");
-        try (InputStream in = app.getResources().openRawResource(R.drawable.emot1);
-             FileOutputStream out = new FileOutputStream(picture)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        ImageView view = new ImageView(app);
-        c_2.b(app).a(picture.getPath()).a(view);
-        assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-        c_2.b(app).a("android.resource://" + app.getPackageName() + "/" + R.drawable.ic_pen).a(e.a()).a(view);
-        assertTrue(view.getDrawable() instanceof BitmapDrawable);
-        c_2.b(app).a(Integer.valueOf(R.drawable.emot2)).a(view);
-        assertTrue(view.getDrawable() instanceof BitmapDrawable);
-
-        for (String bad : new String[]{"", new File(app.getFilesDir(), "missing.png").getPath()}) {
-            view.setImageDrawable(null);
-            c_2.b(app).a(bad).a(new e().a(R.drawable.load_fail)).a(view);
-            assertEquals(R.drawable.load_fail, shadowOf(view.getDrawable()).getCreatedFromResId());
-        }
     }
 }

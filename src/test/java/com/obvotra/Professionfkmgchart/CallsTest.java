@@ -20,6 +20,7 @@ import com.obvotra.Professionfkmgchart.act.Callvddetailbfact;
 import com.obvotra.Professionfkmgchart.act.Fdsingchart_act;
 import com.obvotra.Professionfkmgchart.act.VoiceCallBefore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
+
+    @Before
+    public void loadPicturesInline() {
+        Pictures.loadInline();
+    }
+
     private static final String VOICE = "select group_concat(Callid||Uname||Callstate||TableId||PicUri) from History";
     private static final String VIDEO = "select group_concat(Cvideoid||Uname||Callstate||TableId||PicUri) from Historyvideo";
 

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +21,7 @@ import com.obvotra.Professionfkmgchart.act.EditUname;
 import com.obvotra.Professionfkmgchart.act.Emoicnact;
 import com.obvotra.Professionfkmgchart.act.VoiceActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateAndPickTest {
+
+    @Before
+    public void loadPicturesInline() {
+        Pictures.loadInline();
+    }
+
     private static final String PIC = "android.resource://com.obvotra.Professionfkmgchart/2131230814";
     private static final String IMG = "android.resource://com.obvotra.Professionfkmgchart/2131230955";
 
@@ -67,6 +74,8 @@ public class CreateAndPickTest {
         RecyclerView rv = a.findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 9000);
+        rv.getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
         return rv;
     }
 
@@ -86,11 +95,8 @@ public class CreateAndPickTest {
         assertEquals(Albumact.class.getName(), r.intent.getComponent().getClassName());
         assertEquals(4, r.requestCode);
         shadowOf(a).receiveResult(r.intent, 3, new Intent().putExtra("Tximg", IMG));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(((ImageView) a.findViewById(imageView)).getDrawable());
-    }
-
-    private static int resOf(ImageView v) {
-        return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
     @Test
@@ -170,7 +176,7 @@ public class CreateAndPickTest {
         tap(a, "Receive");
         assertEquals(IMG, result(a, 113).getStringExtra("img"));
         ExhibitImg b = open(ExhibitImg.class, new Intent().putExtra("img", "emot5").putExtra("isgroup", "1").putExtra("isimg", false));
-        assertEquals(R.drawable.emot5, resOf((ImageView) b.findViewById(R.id.img_exhibit)));
+        assertEquals(R.drawable.emot5, Pictures.shown((ImageView) b.findViewById(R.id.img_exhibit)));
         tap(b, "Send");
         assertEquals("emot5", result(b, 114).getStringExtra("img"));
     }
@@ -189,7 +195,7 @@ public class CreateAndPickTest {
         Emoicnact a = open(Emoicnact.class, new Intent());
         RecyclerView rv = list(a, R.id.emoticon_list);
         assertEquals(12, rv.getAdapter().getItemCount());
-        assertEquals(R.drawable.emot12, resOf((ImageView) cell(rv, 11, R.id.imageView)));
+        assertEquals(R.drawable.emot12, Pictures.shown((ImageView) cell(rv, 11, R.id.imageView)));
         cell(rv, 2, R.id.imageView).performClick();
         assertEquals("emot3", result(a, 8).getStringExtra("Emotpath"));
         Emoicnact b = open(Emoicnact.class, new Intent().putExtra("EnterName", "x").putExtra("iD", 6));

@@ -3,7 +3,6 @@ package com.obvotra.Professionfkmgchart;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,10 +15,12 @@ import com.obvotra.Professionfkmgchart.act.Emoicnact;
 import com.obvotra.Professionfkmgchart.act.FakeChatGroupNew;
 import com.obvotra.Professionfkmgchart.act.Grouppeopleact;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -35,7 +36,14 @@ import static com.obvotra.Professionfkmgchart.Db.query;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class GroupChatTest {
+
+    @Before
+    public void loadPicturesInline() {
+        Pictures.loadInline();
+    }
+
     private static final String PIC = "android.resource://com.obvotra.Professionfkmgchart/2131230814";
     private static final String IMG = "android.resource://com.obvotra.Professionfkmgchart/2131230955";
 
@@ -64,6 +72,8 @@ public class GroupChatTest {
         RecyclerView rv = a.findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 9000);
+        rv.getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
         return rv;
     }
 
@@ -78,9 +88,8 @@ public class GroupChatTest {
         return (name.getVisibility() == View.VISIBLE ? name.getText() : "") + "|" + (avatar.getDrawable() != null ? "pic" : "");
     }
 
-    private static int emoji(RecyclerView rv, int p) {
-        ImageView v = row(rv, p).findViewById(R.id.SendPicImg);
-        return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromResId();
+    private static Object emoji(RecyclerView rv, int p) {
+        return Pictures.shown((ImageView) row(rv, p).findViewById(R.id.SendPicImg));
     }
 
     private static void type(Activity a, String text) {

@@ -42,7 +42,7 @@ public class HomeTest {
     private static List<Class<?>> pages(FragmentActivity home, int pagerId) {
         ((ViewPager) home.findViewById(pagerId)).setCurrentItem(2);
         List<Class<?>> l = new ArrayList<>();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) l.add(f.getClass());
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f.getId() == pagerId) l.add(f.getClass());
         return l;
     }
 

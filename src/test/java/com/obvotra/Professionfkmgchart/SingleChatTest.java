@@ -19,6 +19,7 @@ import com.obvotra.Professionfkmgchart.act.Emoicnact;
 import com.obvotra.Professionfkmgchart.act.Fdsingchart_act;
 import com.obvotra.Professionfkmgchart.act.VoiceActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatTest {
+
+    @Before
+    public void loadPicturesInline() {
+        Pictures.loadInline();
+    }
+
     private static final String PIC = "android.resource://com.obvotra.Professionfkmgchart/21312309";
     private static final String[] QUICK = {"It's nice picture!", "Would you like to send another one?",
             "I'm already fascinated.", "How can you be so naughty?"};

@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.R;
 
 import java.text.SimpleDateFormat;
@@ -152,9 +152,9 @@ public class Addfriendchart extends AppCompatActivity {
         // "EnterName". That path replaces the default avatar and is what gets saved.
         if (requestCode == 4 && resultCode == 3) {
             picUri = data.getStringExtra("Tximg");
-            c_2.b(getApplicationContext()).a(picUri)
-                    .a(e.a())
-                    .a(avatarView);
+            Glide.with(getApplicationContext()).load(picUri)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(avatarView);
         }
 
     }

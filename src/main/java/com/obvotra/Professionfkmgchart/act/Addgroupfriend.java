@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.R;
 
 /**
@@ -45,9 +45,9 @@ public class Addgroupfriend extends AppCompatActivity {
         avatarView = findViewById(R.id.set_touxiang);
         // default avatar from the app's resources
         picUri = "android.resource://" + getPackageName() + "/2131230814";
-        c_2.b(getApplicationContext()).a(picUri)
-                .a(e.a())
-                .a(avatarView);
+        Glide.with(getApplicationContext()).load(picUri)
+                .apply(RequestOptions.circleCropTransform())
+                .into(avatarView);
         if (getIntent().getExtras() != null) {
             tableId = getIntent().getIntExtra("TblID", 0);
         }
@@ -144,9 +144,9 @@ public class Addgroupfriend extends AppCompatActivity {
         // next save.
         if (requestCode == 4 && resultCode == 3) {
             picUri = data.getStringExtra("Tximg");
-            c_2.b(getApplicationContext()).a(picUri)
-                    .a(e.a())
-                    .a(avatarView);
+            Glide.with(getApplicationContext()).load(picUri)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(avatarView);
         }
     }
 

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -42,7 +42,7 @@ public class Albumact extends AppCompatActivity {
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private List<Datatype> pictures = new ArrayList<>();
-    private e requestOptions = new e();
+    private RequestOptions requestOptions = new RequestOptions();
     private String enterName;
     /**
      * Stays 0 when the caller passes no "iD".
@@ -57,7 +57,7 @@ public class Albumact extends AppCompatActivity {
 
         loadBannerAd();
 
-        requestOptions = requestOptions.b(new u(50));
+        requestOptions = requestOptions.transform(new RoundedCorners(50));
         if (getIntent().getExtras() != null) {
             enterName = getIntent().getStringExtra("EnterName");
             friendId = getIntent().getIntExtra("iD", 0);
@@ -188,11 +188,10 @@ public class Albumact extends AppCompatActivity {
 
         public void bindItem(@NonNull PictureHolder holder, int position) {
             final Picturesmod picture = (Picturesmod) pictures.get(position);
-            c_2.a(Albumact.this).a(picture.getContent())
-                    .a(e.a(i.b)
-                            .b(i.b)
-                            .b(true))
-                    .a(holder.imageView);
+            Glide.with(Albumact.this).load(picture.getContent())
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true))
+                    .into(holder.imageView);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.obvotra.Professionfkmgchart.R;
@@ -90,11 +90,11 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
             userName = getIntent().getStringExtra("name");
             tableId = getIntent().getIntExtra("tableId", 1);
             nameView.setText(userName);
-            c_2.a(this).a(picUri)
-                    .a(e.a()
-                            .b(i.b)
-                            .b(true))
-                    .a(headView);
+            Glide.with(this).load(picUri)
+                    .apply(RequestOptions.circleCropTransform()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true))
+                    .into(headView);
         }
 
         tipsLayout = findViewById(R.id.video_tips);

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.R;
 import com.obvotra.Professionfkmgchart.utl.Grouppeoplemod;
 
@@ -160,10 +160,10 @@ public class Creategroupact extends AppCompatActivity {
         if (requestCode == 4 && resultCode == 3) {
             // The returned path becomes the one saved with the group.
             imagePath = data.getStringExtra("Tximg");
-            c_2.a(this)
-                    .a(imagePath)
-                    .a(e.a())
-                    .a(groupImage);
+            Glide.with(this)
+                    .load(imagePath)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(groupImage);
         }
     }
 
@@ -211,10 +211,10 @@ public class Creategroupact extends AppCompatActivity {
         public void bindMember(@NonNull Creategroupact.GroupMemberAdapter.MemberHolder memberHolder, int index) {
             Grouppeoplemod member = (Grouppeoplemod) members.get(index);
             memberHolder.nameView.setText(member.getFirst());
-            c_2.a(Creategroupact.this)
-                    .a(member.getSecond())
-                    .a(e.a())
-                    .a(memberHolder.avatarView);
+            Glide.with(Creategroupact.this)
+                    .load(member.getSecond())
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(memberHolder.avatarView);
         }
 
         @Override

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.R;
 import com.obvotra.Professionfkmgchart.utl.Opratutil;
 import com.umeng.analytics.MobclickAgent;
@@ -99,10 +99,10 @@ public class Emoicnact extends AppCompatActivity {
          * single listener.
          */
         public void bindEmoticon(@NonNull final Emoicnact.EmoticonAdapter.EmoticonHolder emotholder, int position) {
-            c_2.b(getApplicationContext())
-                    .a(emoticonIds.get(position))
-                    .a(e.a(i.b).b(true))
-                    .a(emotholder.emoticonView);
+            Glide.with(getApplicationContext())
+                    .load(emoticonIds.get(position))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                    .into(emotholder.emoticonView);
             emotholder.emoticonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -32,11 +32,11 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.obvotra.Professionfkmgchart.ExhibitImg;
@@ -74,7 +74,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
     private ImageView sendLeftButton;
     private String chatName;
     private String headImageUrl;
-    private e requestOptions = new e();
+    private RequestOptions requestOptions = new RequestOptions();
     private ImageView emojiButton;
 
     private int sendMode = 0;
@@ -91,7 +91,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
     private List<Datatype> members = new ArrayList<>();
     private List<Datatype> messages = new ArrayList<>();
     private RecyclerView.Adapter chatAdapter;
-    private e fallbackOptions = new e().a(R.drawable.load_fail).b(i.b).b(true).a(g_2.HIGH);
+    private RequestOptions fallbackOptions = new RequestOptions().error(R.drawable.load_fail).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).priority(Priority.HIGH);
     private SharedPreferences prefs;
 
     private AdView adView;
@@ -145,7 +145,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 }
             }
         });
-        requestOptions = requestOptions.b(new u(50));
+        requestOptions = requestOptions.transform(new RoundedCorners(50));
         chatRecycler.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -245,7 +245,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
             // Remember to close cursor after do not use it
             c.close();
             db.close();
-            c_2.a(FakeChatGroupNew.this).a(headImageUrl).a(e.a().b(i.b).b(true)).a(avatarImg);
+            Glide.with(FakeChatGroupNew.this).load(headImageUrl).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(avatarImg);
 
             nameText.setText(chatName);
             // Members must be loaded first, because loadMessages looks up each received row's
@@ -353,7 +353,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
      * rebound afterwards.
      */
     private void updateHeadImage(String path) {
-        c_2.a(FakeChatGroupNew.this).a(path).a(e.a().b(i.b).b(true)).a(avatarImg);
+        Glide.with(FakeChatGroupNew.this).load(path).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(avatarImg);
         headImageUrl = path;
 
         SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
@@ -666,7 +666,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         // same member as the previous message: end of block
                         else if (currUser == prevUser && currUid == nextUid) {
                             holder.msgView.setBackgroundResource(R.drawable.receive_msg_last);
-                            c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                             holder.nameView.setVisibility(View.GONE);
                         }
                         // start of block
@@ -678,7 +678,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         }
                     } else {
                         holder.msgView.setBackgroundResource(R.drawable.receive_msg_single_back);
-                        c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
+                        Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.nameView.setText(msg.getThird());
                     }
@@ -686,7 +686,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 }
                 case 3: {
                     Imgmsggpsend msg = (Imgmsggpsend) messages.get(position);
-                    c_2.a(FakeChatGroupNew.this).a(msg.getContent()).a(requestOptions.b(i.b).b(true)).a(holder.sendPicView);
+                    Glide.with(FakeChatGroupNew.this).load(msg.getContent()).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPicView);
                     holder.sendPicView.setOnClickListener(new ImageMenuListener(holder));
                     if (currUser != prevUser && currUser != nextUser) {
                         holder.rowView.setPadding(0, 30, 0, 0);
@@ -708,7 +708,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 }
                 case 4: {
                     Imgmggpjieshou msg = (Imgmggpjieshou) messages.get(position);
-                    c_2.a(FakeChatGroupNew.this).a(msg.getFirst()).a(requestOptions.b(i.b).b(true)).a(holder.sendPicView);
+                    Glide.with(FakeChatGroupNew.this).load(msg.getFirst()).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPicView);
                     int currUid = msg.getIndex();
                     int nextUid = position > 0 ? getTypeKeyAt(position - 1) : -1;
                     int prevUid = position < messages.size() - 1 ? getTypeKeyAt(position + 1) : -1;
@@ -719,7 +719,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         if (currUser == nextUser && currUid == prevUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
-                            c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         }
                     }
                     // start of a multi-message block
@@ -729,7 +729,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         if (currUser == nextUser && currUid == prevUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
-                            c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         }
                     }
                     break;
@@ -764,7 +764,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         if (currUser == nextUser && currUid == prevUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
-                            c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         }
                     }
                     // start of a multi-message block
@@ -774,7 +774,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         if (currUser == nextUser && currUid == prevUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
-                            c_2.a(FakeChatGroupNew.this).a(msg.getFourth()).a(e.a().b(i.b).b(true)).a(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         }
                     }
 
@@ -795,11 +795,11 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 int resID;
                 // getIdentifier returns 0 when no drawable has this name.
                 resID = getResources().getIdentifier(s, "drawable", getPackageName());
-                c_2.b(getApplicationContext())
-                        .a(Integer.valueOf(resID)).a(e.a(i.b).b(i.b).b(true)).a(holder.sendPicView);
+                Glide.with(getApplicationContext())
+                        .load(Integer.valueOf(resID)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPicView);
                 holder.sendPicView.clearColorFilter();
             } else {
-                c_2.b(getApplicationContext()).a("").a(fallbackOptions).a(holder.sendPicView);
+                Glide.with(getApplicationContext()).load("").apply(fallbackOptions).into(holder.sendPicView);
             }
 
         }

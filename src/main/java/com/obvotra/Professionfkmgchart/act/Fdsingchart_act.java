@@ -34,11 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -96,7 +96,7 @@ public class Fdsingchart_act extends AppCompatActivity {
     private Handler handler = new Handler();
 
     private List<Datatype> messages = new ArrayList<Datatype>();
-    private e failOptions = new e().a(R.drawable.load_fail).b(i.b).b(true).a(g_2.HIGH);
+    private RequestOptions failOptions = new RequestOptions().error(R.drawable.load_fail).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).priority(Priority.HIGH);
     /**
      * Kind of the next outgoing message: 0 text, 1 gallery image, 3 emoji. It is written straight
      * into PicMsgs, so it must match the storage kinds read in setupChatList.
@@ -107,7 +107,7 @@ public class Fdsingchart_act extends AppCompatActivity {
     private List<String> quickReplies = new ArrayList<>();
     private List<String> imageResources = new ArrayList<>();
     private List<String> textReplies = new ArrayList<>();
-    private e imageOptions = new e();
+    private RequestOptions imageOptions = new RequestOptions();
     PublisherInterstitialAd interstitialAd;
     private AdView bannerAd;
 
@@ -159,7 +159,7 @@ public class Fdsingchart_act extends AppCompatActivity {
         // Called here only to prompt for storage permission early; the result is not used.
         checkStoragePermission();
 
-        imageOptions = imageOptions.b(new u(50));
+        imageOptions = imageOptions.transform(new RoundedCorners(50));
 
         quickReplies.add("It's nice picture!");
         quickReplies.add("Would you like to send another one?");
@@ -318,7 +318,7 @@ public class Fdsingchart_act extends AppCompatActivity {
                 activeAgo = pendingImg.getString(3);
             }
             pendingImg.close();
-            c_2.b(getApplicationContext()).a(headImagePath).a(e.a()).a(myImg);
+            Glide.with(getApplicationContext()).load(headImagePath).apply(RequestOptions.circleCropTransform()).into(myImg);
 
             nameTxt.setText(contactName);
             // The column order Msgfasong, RecvMsgs, PicMsgs matters: every read of this table,
@@ -463,7 +463,7 @@ public class Fdsingchart_act extends AppCompatActivity {
      * a matching call, and always into WhatsChart.
      */
     private void updateHeadImage(String headUri) {
-        c_2.b(getApplicationContext()).a(headUri).a(e.a()).a(myImg);
+        Glide.with(getApplicationContext()).load(headUri).apply(RequestOptions.circleCropTransform()).into(myImg);
         headImagePath = headUri;
 
         SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
@@ -1176,13 +1176,13 @@ public class Fdsingchart_act extends AppCompatActivity {
                     break;
                 case 3:
                     Imgmsgfsong dc = (Imgmsgfsong) messages.get(position);
-                    c_2.b(getApplicationContext()).a(dc.getContent()).a(imageOptions.b(i.b).b(true)).a(holder.sendPic);
+                    Glide.with(getApplicationContext()).load(dc.getContent()).apply(imageOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPic);
                     holder.sendPic.setOnClickListener(new MessageMenuListener(holder, "editImg", new int[0]));
                     bindSentAvatar(category, prevCategory, holder);
                     break;
                 case 4:
                     Imgjieshou gh = (Imgjieshou) messages.get(position);
-                    c_2.b(getApplicationContext()).a(gh.getContent()).a(imageOptions.b(i.b).b(true)).a(holder.sendPic);
+                    Glide.with(getApplicationContext()).load(gh.getContent()).apply(imageOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPic);
                     holder.sendPic.setOnClickListener(new MessageMenuListener(holder, "editImg", new int[0]));
                     bindReceivedAvatar(category, prevCategory, nextCategory, holder);
                     break;
@@ -1220,10 +1220,10 @@ public class Fdsingchart_act extends AppCompatActivity {
             // loads an empty source with failOptions.
             if (email.startsWith("emot")) {
                 int resID = getResources().getIdentifier(email, "drawable", getPackageName());
-                c_2.b(getApplicationContext()).a(Integer.valueOf(resID)).a(e.a(i.b).b(i.b).b(true)).a(holder.sendPic);
+                Glide.with(getApplicationContext()).load(Integer.valueOf(resID)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPic);
                 holder.sendPic.clearColorFilter();
             } else {
-                c_2.b(getApplicationContext()).a("").a(failOptions).a(holder.sendPic);
+                Glide.with(getApplicationContext()).load("").apply(failOptions).into(holder.sendPic);
             }
         }
 
@@ -1269,7 +1269,7 @@ public class Fdsingchart_act extends AppCompatActivity {
             if (category == nextCategory) {
                 holder.picView.setImageDrawable(null);
             } else {
-                c_2.b(getApplicationContext()).a(headImagePath).a(e.a()).a(holder.picView);
+                Glide.with(getApplicationContext()).load(headImagePath).apply(RequestOptions.circleCropTransform()).into(holder.picView);
             }
         }
 
@@ -1281,7 +1281,7 @@ public class Fdsingchart_act extends AppCompatActivity {
             }
             // Sent rows show the head image only when they are the very last item in the list.
             if (holder.getAdapterPosition() == messages.size() - 1) {
-                c_2.b(getApplicationContext()).a(headImagePath).a(e.a()).a(holder.picView);
+                Glide.with(getApplicationContext()).load(headImagePath).apply(RequestOptions.circleCropTransform()).into(holder.picView);
             } else {
                 holder.picView.setImageDrawable(null);
             }

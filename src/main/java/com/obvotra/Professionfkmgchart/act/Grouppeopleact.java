@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvotra.Professionfkmgchart.R;
 import com.obvotra.Professionfkmgchart.utl.Datatype;
 import com.obvotra.Professionfkmgchart.utl.Grouppeoplemod;
@@ -83,10 +83,10 @@ public class Grouppeopleact extends AppCompatActivity {
             // Entries are added as Grouppeoplemod, so this cast matches what onCreate stores.
             Grouppeoplemod person = (Grouppeoplemod) people.get(index);
             selectHolder.nameView.setText(person.getFirst());
-            c_2.a(Grouppeopleact.this)
-                    .a(person.getSecond())
-                    .a(e.a())
-                    .a(selectHolder.avatarView);
+            Glide.with(Grouppeopleact.this)
+                    .load(person.getSecond())
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(selectHolder.avatarView);
             selectHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.obvotra.Professionfkmgchart.R;
@@ -121,12 +121,12 @@ public class VoiceCallBefore extends AppCompatActivity {
             callerName = getIntent().getStringExtra("name");
             tableId = getIntent().getIntExtra("tableId", 1);
             headName.setText(callerName);
-            c_2.a(this).a(bgImg)
-                    .a(e.a().b(i.b)
-                            .b(true))
-                    .a(headImg);
-            c_2.a(this).a(bgImg)
-                    .a(headBg);
+            Glide.with(this).load(bgImg)
+                    .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true))
+                    .into(headImg);
+            Glide.with(this).load(bgImg)
+                    .into(headBg);
 
         }
         startAcceptAnimation();

@@ -1,0 +1,35 @@
+package com.obvotra.Professionfkmgchart;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.ExecutorService;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Pictures as Glide loads them in the tests. */
+final class Pictures {
+
+    /** Glide loads on the calling thread, so a picture is set once the main looper is idle. */
+    static void loadInline() {
+        GlideExecutor inline = ReflectionHelpers.callConstructor(GlideExecutor.class,
+                ClassParameter.from(ExecutorService.class, new InlineExecutorService()));
+        Glide.tearDown();
+        Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder()
+                .setSourceExecutor(inline).setDiskCacheExecutor(inline).setAnimationExecutor(inline));
+    }
+
+    /** What Glide loaded into the view (a path, URI or drawable id), once the picture is shown. */
+    static Object shown(ImageView view) {
+        assertNotNull(view.getDrawable());
+        return ReflectionHelpers.getField(view.getTag(), "model");
+    }
+}
