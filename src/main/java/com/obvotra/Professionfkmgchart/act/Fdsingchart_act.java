@@ -74,7 +74,7 @@ import java.util.Random;
 
 public class Fdsingchart_act extends AppCompatActivity {
 
-    private ImageView sendBtn, myImg, galleryBtn;
+    private ImageView sendBtn, avatarImg, galleryBtn;
     private TextView nameTxt;
     private RecyclerView chatRecycler;
     private EditText sendText;
@@ -148,7 +148,7 @@ public class Fdsingchart_act extends AppCompatActivity {
 
         sendBtn = findViewById(R.id.sendBtn);
         nameTxt = findViewById(R.id.NameTxt);
-        myImg = findViewById(R.id.myImg);
+        avatarImg = findViewById(R.id.myImg);
         sendLeftBtn = findViewById(R.id.sendleftBtn);
         chatRecycler = findViewById(R.id.FakeChatRecyclerView);
         sendText = findViewById(R.id.sendText);
@@ -228,7 +228,7 @@ public class Fdsingchart_act extends AppCompatActivity {
         });
 
 
-        myImg.setOnClickListener(new View.OnClickListener() {
+        avatarImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkStoragePermission()) {
@@ -310,15 +310,15 @@ public class Fdsingchart_act extends AppCompatActivity {
             tableId = getIntent().getIntExtra("TableId", 1);
             SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
 
-            Cursor pendingImg = myDatabase.rawQuery("Select * from WhatsChart where TableID =?", new String[]{String.valueOf(tableId)});
-            if (pendingImg.moveToFirst()) {
+            Cursor chatCursor = myDatabase.rawQuery("Select * from WhatsChart where TableID =?", new String[]{String.valueOf(tableId)});
+            if (chatCursor.moveToFirst()) {
                 // WhatsChart columns are read by index: 0 name, 2 head image, 3 active-ago text.
-                contactName = pendingImg.getString(0);
-                headImagePath = pendingImg.getString(2);
-                activeAgo = pendingImg.getString(3);
+                contactName = chatCursor.getString(0);
+                headImagePath = chatCursor.getString(2);
+                activeAgo = chatCursor.getString(3);
             }
-            pendingImg.close();
-            Glide.with(getApplicationContext()).load(headImagePath).apply(RequestOptions.circleCropTransform()).into(myImg);
+            chatCursor.close();
+            Glide.with(getApplicationContext()).load(headImagePath).apply(RequestOptions.circleCropTransform()).into(avatarImg);
 
             nameTxt.setText(contactName);
             // The column order Msgfasong, RecvMsgs, PicMsgs matters: every read of this table,
@@ -463,7 +463,7 @@ public class Fdsingchart_act extends AppCompatActivity {
      * a matching call, and always into WhatsChart.
      */
     private void updateHeadImage(String headUri) {
-        Glide.with(getApplicationContext()).load(headUri).apply(RequestOptions.circleCropTransform()).into(myImg);
+        Glide.with(getApplicationContext()).load(headUri).apply(RequestOptions.circleCropTransform()).into(avatarImg);
         headImagePath = headUri;
 
         SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
