@@ -558,22 +558,22 @@ public class Fdsingchart_act extends AppCompatActivity {
                         int random = new Random().nextInt(30);
                         // nextInt(30) % 10 gives 0 to 9 with equal weight, so R.array.revitxts
                         // needs at least 10 entries.
-                        String email = textReplies.get(random % 10);
-                        messages.add(new Msgsjieshou(email));
+                        String reply = textReplies.get(random % 10);
+                        messages.add(new Msgsjieshou(reply));
                         // Both new rows are announced, and the row before them is refreshed so its
                         // bubble shape, which depends on its next neighbour, is redrawn.
                         adapter.notifyItemRangeInserted(messages.size() - 2, 2);
                         adapter.notifyItemChanged(messages.size() - 3);
                         chatRecycler.scrollToPosition(messages.size() - 1);
-                        myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(email) + ",0);");
+                        myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(reply) + ",0);");
                     } else {
                         int random = new Random().nextInt(30);
-                        String email = textReplies.get(random % 10);
-                        messages.add(new Msgsjieshou(email));
+                        String reply = textReplies.get(random % 10);
+                        messages.add(new Msgsjieshou(reply));
                         adapter.notifyItemInserted(messages.size() - 1);
                         adapter.notifyItemChanged(messages.size() - 2);
                         chatRecycler.scrollToPosition(messages.size() - 1);
-                        myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(email) + ",0);");
+                        myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(reply) + ",0);");
                     }
                     myDatabase.close();
                 }
@@ -589,9 +589,9 @@ public class Fdsingchart_act extends AppCompatActivity {
                     // Any other count gets one of the four quick replies, since nextInt(20) % 4 is
                     // spread evenly over 0 to 3.
                     if (sentCount % 5 < 4) {
-                        String email = quickReplies.get(random % 4);
-                        messages.add(new Msgsjieshou(email));
-                        myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(email) + ",0);");
+                        String reply = quickReplies.get(random % 4);
+                        messages.add(new Msgsjieshou(reply));
+                        myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(reply) + ",0);");
                     } else {
                         String img = imageResources.get(getSavedImageIndex());
                         if (getSavedImageIndex() < imageResources.size() - 1) {
@@ -615,12 +615,12 @@ public class Fdsingchart_act extends AppCompatActivity {
 
                     SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
                     int random = new Random().nextInt(20);
-                    String email = quickReplies.get(random % 4);
-                    messages.add(new Msgsjieshou(email));
+                    String reply = quickReplies.get(random % 4);
+                    messages.add(new Msgsjieshou(reply));
                     adapter.notifyItemInserted(messages.size() - 1);
                     adapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
-                    myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(email) + ",0);");
+                    myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (RecvMsgs, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(reply) + ",0);");
                     myDatabase.close();
                 }
             }, 1500);
@@ -1215,11 +1215,11 @@ public class Fdsingchart_act extends AppCompatActivity {
             }
         }
 
-        private void setEmojiImage(String email, MessageHolder holder) {
+        private void setEmojiImage(String emojiName, MessageHolder holder) {
             // Only names starting with "emot" are looked up as drawables by name. Anything else
             // loads an empty source with failOptions.
-            if (email.startsWith("emot")) {
-                int resID = getResources().getIdentifier(email, "drawable", getPackageName());
+            if (emojiName.startsWith("emot")) {
+                int resID = getResources().getIdentifier(emojiName, "drawable", getPackageName());
                 Glide.with(getApplicationContext()).load(Integer.valueOf(resID)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPic);
                 holder.sendPic.clearColorFilter();
             } else {
