@@ -684,58 +684,58 @@ public class Fdsingchart_act extends AppCompatActivity {
     }
 
     /**
-     * id is the adapter position of the edited row, whose stored row is id - 1 because of the
+     * position is the edited row's adapter position. Its stored row is position - 1 because of the
      * header item; the new content replaces both the stored column and the list item.
      */
-    private void editMessage(String newMsg, int id) {
+    private void editMessage(String newMsg, int position) {
         SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
-        Cursor allList = myDatabase.rawQuery("Select rowid from " + "Tbl" + tableId, null);
-        // moveToPosition returns false when id - 1 is past the last stored row; nothing is
+        Cursor rowIdCursor = myDatabase.rawQuery("Select rowid from " + "Tbl" + tableId, null);
+        // moveToPosition returns false when position - 1 is past the last stored row; nothing is
         // changed in that case.
-        if (allList.moveToPosition(id - 1)) {
-            // These categories are adapter view types, not PicMsgs codes. Sent kinds write
+        if (rowIdCursor.moveToPosition(position - 1)) {
+            // These type codes are adapter view types, not PicMsgs codes. Sent kinds write
             // Msgfasong and received kinds write RecvMsgs, and the date kind 5 counts as sent.
-            int category = messages.get(id).getTypeCode();
-            String oID = allList.getString(allList.getColumnIndex("rowid"));
-            if (category == 1) {
+            int typeCode = messages.get(position).getTypeCode();
+            String rowId = rowIdCursor.getString(rowIdCursor.getColumnIndex("rowid"));
+            if (typeCode == 1) {
                 ContentValues values = new ContentValues();
                 values.put("Msgfasong", newMsg);
-                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{oID});
-                messages.set(id, new Msgfasong(newMsg));
-            } else if (category == 2) {
+                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{rowId});
+                messages.set(position, new Msgfasong(newMsg));
+            } else if (typeCode == 2) {
                 ContentValues values = new ContentValues();
                 values.put("RecvMsgs", newMsg);
-                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{oID});
-                messages.set(id, new Msgsjieshou(newMsg));
-            } else if (category == 3) {
+                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{rowId});
+                messages.set(position, new Msgsjieshou(newMsg));
+            } else if (typeCode == 3) {
                 ContentValues values = new ContentValues();
                 values.put("Msgfasong", newMsg);
-                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{oID});
-                messages.set(id, new Imgmsgfsong(newMsg));
-            } else if (category == 4) {
+                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{rowId});
+                messages.set(position, new Imgmsgfsong(newMsg));
+            } else if (typeCode == 4) {
                 ContentValues values = new ContentValues();
                 values.put("RecvMsgs", newMsg);
-                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{oID});
-                messages.set(id, new Imgjieshou(newMsg));
-            } else if (category == 5) {
+                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{rowId});
+                messages.set(position, new Imgjieshou(newMsg));
+            } else if (typeCode == 5) {
                 ContentValues values = new ContentValues();
                 values.put("Msgfasong", newMsg);
-                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{oID});
-                messages.set(id, new AllmDate(newMsg));
-            } else if (category == 6) {
+                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{rowId});
+                messages.set(position, new AllmDate(newMsg));
+            } else if (typeCode == 6) {
                 ContentValues values = new ContentValues();
                 values.put("Msgfasong", newMsg);
-                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{oID});
-                messages.set(id, new Emotmsgfsong(newMsg));
-            } else if (category == 7) {
+                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{rowId});
+                messages.set(position, new Emotmsgfsong(newMsg));
+            } else if (typeCode == 7) {
                 ContentValues values = new ContentValues();
                 values.put("RecvMsgs", newMsg);
-                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{oID});
-                messages.set(id, new Emotmgjieshou(newMsg));
+                myDatabase.update("Tbl" + tableId, values, "rowid=?", new String[]{rowId});
+                messages.set(position, new Emotmgjieshou(newMsg));
             }
-            adapter.notifyItemChanged(id);
+            adapter.notifyItemChanged(position);
         }
-        allList.close();
+        rowIdCursor.close();
         myDatabase.close();
     }
 
