@@ -4,13 +4,13 @@ package com.obvotra.Professionfkmgchart.utl;
  * Codes 8, 13, 0. Type 8 is shared with Picturesmod, which has category 11.
  */
 public class Messagthing implements Datatype {
-    private final String first;
+    private final String title;
 
-    private final String second;
+    private final String subtitle;
 
-    public Messagthing(String first, String second) {
-        this.first = first;
-        this.second = second;
+    public Messagthing(String title, String subtitle) {
+        this.title = title;
+        this.subtitle = subtitle;
 
     }
 
