@@ -47,7 +47,7 @@ public class Albumact extends AppCompatActivity {
     /**
      * Stays 0 when the caller passes no "iD".
      */
-    private int friendId = 0;
+    private int messagePosition = 0;
     private AdView adView;
 
     @Override
@@ -60,7 +60,7 @@ public class Albumact extends AppCompatActivity {
         requestOptions = requestOptions.transform(new RoundedCorners(50));
         if (getIntent().getExtras() != null) {
             enterName = getIntent().getStringExtra("EnterName");
-            friendId = getIntent().getIntExtra("iD", 0);
+            messagePosition = getIntent().getIntExtra("iD", 0);
         }
 
         recyclerView = findViewById(R.id.select_list_view);
@@ -204,7 +204,7 @@ public class Albumact extends AppCompatActivity {
                         setResult(3, intent);
                     } else {
                         intent.putExtra("Uname", picture.getContent());
-                        intent.putExtra("iD", friendId);
+                        intent.putExtra("iD", messagePosition);
                         setResult(11, intent);
                     }
                     // setResult comes before finish so the result is delivered to the caller.

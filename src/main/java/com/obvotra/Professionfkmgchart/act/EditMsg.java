@@ -18,7 +18,7 @@ public class EditMsg extends AppCompatActivity {
     /**
      * Stays 0 when the screen is opened without extras.
      */
-    private int messageId = 0;
+    private int messagePosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class EditMsg extends AppCompatActivity {
         setContentView(R.layout.edit_oldmessage);
         messageInput = findViewById(R.id.set_newmessage);
         if (getIntent().getExtras() != null) {
-            messageId = getIntent().getIntExtra("iD", 0);
+            messagePosition = getIntent().getIntExtra("iD", 0);
             messageInput.setText(getIntent().getStringExtra("EnterName"));
         }
         View saveButton = findViewById(R.id.save_message_bt);
@@ -37,7 +37,7 @@ public class EditMsg extends AppCompatActivity {
                 if (!"".equals(messageInput.getText().toString())) {
                     Intent intent = new Intent();
                     intent.putExtra("Usernm", messageInput.getText().toString());
-                    intent.putExtra("iD", messageId);
+                    intent.putExtra("iD", messagePosition);
                     // The id is passed back unchanged, so the caller can tell which message was
                     // edited.
                     setResult(11, intent);

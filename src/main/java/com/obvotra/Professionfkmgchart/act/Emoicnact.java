@@ -28,7 +28,7 @@ public class Emoicnact extends AppCompatActivity {
 
     private List<Integer> emoticonIds = new ArrayList<>();
     private String enterName;
-    private int targetId = 0;
+    private int messagePosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class Emoicnact extends AppCompatActivity {
         // enterName only selects which result is sent on a tap; its value is never used.
         if (getIntent().getExtras() != null) {
             enterName = getIntent().getStringExtra("EnterName");
-            targetId = getIntent().getIntExtra("iD", 0);
+            messagePosition = getIntent().getIntExtra("iD", 0);
         }
         RecyclerView emojiesList = findViewById(R.id.emoticon_list);
         emojiesList.setHasFixedSize(true);
@@ -116,7 +116,7 @@ public class Emoicnact extends AppCompatActivity {
                         setResult(8, intent);
                     } else {
                         intent.putExtra("Uname", "emot" + (emotholder.getAdapterPosition() + 1));
-                        intent.putExtra("iD", targetId);
+                        intent.putExtra("iD", messagePosition);
                         setResult(11, intent);
                     }
                     finish();
