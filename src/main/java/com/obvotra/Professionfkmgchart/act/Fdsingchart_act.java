@@ -1057,14 +1057,14 @@ public class Fdsingchart_act extends AppCompatActivity {
      */
     private class MessageAdapter extends RecyclerView.Adapter {
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((MessageAdapter.MessageHolder) viewHolder, i);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            bindHolder((MessageAdapter.MessageHolder) viewHolder, position);
         }
 
         @Override
         @NonNull
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
         @Override
@@ -1138,9 +1138,9 @@ public class Fdsingchart_act extends AppCompatActivity {
             int viewType = getItemViewType(position);
             switch (viewType) {
                 case 1:
-                    Msgfasong fst = (Msgfasong) messages.get(position);
-                    holder.text.setText(fst.getContent());
-                    holder.text.setOnClickListener(new MessageMenuListener(holder, fst.getContent(), new int[0]));
+                    Msgfasong sentText = (Msgfasong) messages.get(position);
+                    holder.text.setText(sentText.getContent());
+                    holder.text.setOnClickListener(new MessageMenuListener(holder, sentText.getContent(), new int[0]));
                     // Runs of the same category share bubble shapes. With categories A A A the
                     // middle row gets the middle shape, and the outer two get the first and last
                     // shapes. A row with no matching neighbour gets the single shape.
@@ -1158,9 +1158,9 @@ public class Fdsingchart_act extends AppCompatActivity {
                     bindSentAvatar(category, prevCategory, holder);
                     break;
                 case 2:
-                    Msgsjieshou bnd = (Msgsjieshou) messages.get(position);
-                    holder.text.setText(bnd.getContent());
-                    holder.text.setOnClickListener(new MessageMenuListener(holder, bnd.getContent(), new int[0]));
+                    Msgsjieshou receivedText = (Msgsjieshou) messages.get(position);
+                    holder.text.setText(receivedText.getContent());
+                    holder.text.setOnClickListener(new MessageMenuListener(holder, receivedText.getContent(), new int[0]));
                     if (category == prevCategory || category == nextCategory) {
                         if (category == prevCategory && category == nextCategory) {
                             holder.text.setBackgroundResource(R.drawable.receive_msg_zhjian);
@@ -1175,38 +1175,38 @@ public class Fdsingchart_act extends AppCompatActivity {
                     bindReceivedAvatar(category, prevCategory, nextCategory, holder);
                     break;
                 case 3:
-                    Imgmsgfsong dc = (Imgmsgfsong) messages.get(position);
-                    Glide.with(getApplicationContext()).load(dc.getContent()).apply(imageOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPic);
+                    Imgmsgfsong sentImage = (Imgmsgfsong) messages.get(position);
+                    Glide.with(getApplicationContext()).load(sentImage.getContent()).apply(imageOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPic);
                     holder.sendPic.setOnClickListener(new MessageMenuListener(holder, "editImg", new int[0]));
                     bindSentAvatar(category, prevCategory, holder);
                     break;
                 case 4:
-                    Imgjieshou gh = (Imgjieshou) messages.get(position);
-                    Glide.with(getApplicationContext()).load(gh.getContent()).apply(imageOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPic);
+                    Imgjieshou receivedImage = (Imgjieshou) messages.get(position);
+                    Glide.with(getApplicationContext()).load(receivedImage.getContent()).apply(imageOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPic);
                     holder.sendPic.setOnClickListener(new MessageMenuListener(holder, "editImg", new int[0]));
                     bindReceivedAvatar(category, prevCategory, nextCategory, holder);
                     break;
                 case 6:
-                    Emotmsgfsong ks = (Emotmsgfsong) messages.get(position);
-                    setEmojiImage(ks.getContent(), holder);
+                    Emotmsgfsong sentEmoji = (Emotmsgfsong) messages.get(position);
+                    setEmojiImage(sentEmoji.getContent(), holder);
                     holder.sendPic.setOnClickListener(new MessageMenuListener(holder, "emoji", new int[0]));
                     bindSentAvatar(category, prevCategory, holder);
                     break;
                 case 7:
-                    Emotmgjieshou th = (Emotmgjieshou) messages.get(position);
-                    setEmojiImage(th.getContent(), holder);
+                    Emotmgjieshou receivedEmoji = (Emotmgjieshou) messages.get(position);
+                    setEmojiImage(receivedEmoji.getContent(), holder);
                     holder.sendPic.setOnClickListener(new MessageMenuListener(holder, "emoji", new int[0]));
                     bindReceivedAvatar(category, prevCategory, nextCategory, holder);
                     break;
                 case 14:
-                    Voivemsgfsong lo = (Voivemsgfsong) messages.get(position);
-                    holder.text.setText(lo.getContent() + "\"");
+                    Voivemsgfsong sentVoice = (Voivemsgfsong) messages.get(position);
+                    holder.text.setText(sentVoice.getContent() + "\"");
                     holder.sendPic.setOnClickListener(new MessageMenuListener(holder, "", new int[]{0}));
                     bindSentAvatar(category, prevCategory, holder);
                     break;
                 case 15:
-                    Voicemgjieshou excef = (Voicemgjieshou) messages.get(position);
-                    holder.text.setText(excef.getContent() + "\"");
+                    Voicemgjieshou receivedVoice = (Voicemgjieshou) messages.get(position);
+                    holder.text.setText(receivedVoice.getContent() + "\"");
                     holder.voiceDetail.setOnClickListener(new MessageMenuListener(holder, "", new int[]{0}));
                     bindReceivedAvatar(category, prevCategory, nextCategory, holder);
                     break;
