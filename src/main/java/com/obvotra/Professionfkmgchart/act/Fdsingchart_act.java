@@ -1287,22 +1287,22 @@ public class Fdsingchart_act extends AppCompatActivity {
             }
         }
 
-        private void removeMessage(int ind) {
+        private void removeMessage(int position) {
             // The size check prevents removing past the end when the position comes from a stale
             // holder.
-            if (messages.size() > ind) {
+            if (messages.size() > position) {
                 try {
-                    messages.remove(ind);
-                    notifyItemRemoved(ind);
+                    messages.remove(position);
+                    notifyItemRemoved(position);
                     SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", MODE_PRIVATE, null);
-                    Cursor allList = db.rawQuery("Select rowid from " + "Tbl" + tableId, null);
+                    Cursor rowIdCursor = db.rawQuery("Select rowid from " + "Tbl" + tableId, null);
                     // The stored row is chosen by its position in the rowid query: one before the
                     // removed list index, since the header item has no row.
-                    if (allList.moveToPosition(ind - 1)) {
-                        String rowId = allList.getString(allList.getColumnIndex("rowid"));
+                    if (rowIdCursor.moveToPosition(position - 1)) {
+                        String rowId = rowIdCursor.getString(rowIdCursor.getColumnIndex("rowid"));
                         db.delete("Tbl" + tableId, "rowid=?", new String[]{rowId});
                     }
-                    allList.close();
+                    rowIdCursor.close();
                     db.close();
                 } catch (ArrayIndexOutOfBoundsException e) {
 
