@@ -293,10 +293,10 @@ public class Fdsingchart_act extends AppCompatActivity {
         textReplies = loadTextReplies();
 
         // The order of these entries sets the order of the received-image cycle.
-        imageResources.add("android.resource://" + getPackageName() + "/2131230955");
-        imageResources.add("android.resource://" + getPackageName() + "/2131230956");
-        imageResources.add("android.resource://" + getPackageName() + "/2131230957");
-        imageResources.add("android.resource://" + getPackageName() + "/2131230958");
+        imageResources.add("android.resource://" + getPackageName() + "/" + R.drawable.reply_pic1);
+        imageResources.add("android.resource://" + getPackageName() + "/" + R.drawable.reply_pic2);
+        imageResources.add("android.resource://" + getPackageName() + "/" + R.drawable.reply_pic3);
+        imageResources.add("android.resource://" + getPackageName() + "/" + R.drawable.reply_pic4);
 
     }
 
@@ -925,7 +925,7 @@ public class Fdsingchart_act extends AppCompatActivity {
      */
     private Boolean checkStoragePermission() {
         Boolean gran = false;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             gran = true;
         } else {
             String[] requiredPerms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
