@@ -27,7 +27,7 @@ public class ExhibitImg extends AppCompatActivity {
 
         // The screen does not close when the user touches outside it.
         this.setFinishOnTouchOutside(false);
-        imageView=(ImageView)findViewById(R.id.img_exhibit);
+        imageView=findViewById(R.id.img_exhibit);
         imgpath=getIntent().getStringExtra("img");
         isGroup=getIntent().getStringExtra("isgroup");
         // When the extra is absent, imgpath is loaded as an image path. When false, it is treated

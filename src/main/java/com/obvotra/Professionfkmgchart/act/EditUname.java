@@ -20,8 +20,8 @@ public class EditUname extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_oldmessage);
-        nameInput = (EditText) findViewById(R.id.set_newmessage);
-        Button button = (Button) findViewById(R.id.save_message_bt);
+        nameInput = findViewById(R.id.set_newmessage);
+        Button button = findViewById(R.id.save_message_bt);
         if (getIntent().getExtras() != null) {
             // Prefills the field only when extras exist; otherwise it starts empty.
             nameInput.setText(getIntent().getStringExtra("EnterName"));
