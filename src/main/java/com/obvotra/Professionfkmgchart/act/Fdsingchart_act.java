@@ -265,9 +265,9 @@ public class Fdsingchart_act extends AppCompatActivity {
                 // Both send buttons first stamp the chat's LastMsgDate in WhatsChart and then add
                 // the message.
                 SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
-                ContentValues talueM = new ContentValues();
-                talueM.put("LastMsgDate", dateFormat.format(new Date()));
-                myDatabase.update("WhatsChart", talueM, "TableID=?", new String[]{String.valueOf(tableId)});
+                ContentValues dateValues = new ContentValues();
+                dateValues.put("LastMsgDate", dateFormat.format(new Date()));
+                myDatabase.update("WhatsChart", dateValues, "TableID=?", new String[]{String.valueOf(tableId)});
                 myDatabase.close();
                 sendTextMessage();
             }
@@ -279,9 +279,9 @@ public class Fdsingchart_act extends AppCompatActivity {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
-                ContentValues talueM = new ContentValues();
-                talueM.put("LastMsgDate", dateFormat.format(new Date()));
-                myDatabase.update("WhatsChart", talueM, "TableID=?", new String[]{String.valueOf(tableId)});
+                ContentValues dateValues = new ContentValues();
+                dateValues.put("LastMsgDate", dateFormat.format(new Date()));
+                myDatabase.update("WhatsChart", dateValues, "TableID=?", new String[]{String.valueOf(tableId)});
                 myDatabase.close();
                 sendPendingMedia();
             }
@@ -470,9 +470,9 @@ public class Fdsingchart_act extends AppCompatActivity {
 
         // History and Historyvideo are only touched once sqlite_master shows they exist, because
         // queries on a missing table would throw.
-        Cursor alllavadate = myDatabase.rawQuery("SELECT count(*) as c FROM sqlite_master WHERE type='table' AND name='History';", null);
-        if (alllavadate.moveToNext()) {
-            if (alllavadate.getInt(0) > 0) {
+        Cursor historyTableCheck = myDatabase.rawQuery("SELECT count(*) as c FROM sqlite_master WHERE type='table' AND name='History';", null);
+        if (historyTableCheck.moveToNext()) {
+            if (historyTableCheck.getInt(0) > 0) {
                 Cursor allList = myDatabase.rawQuery("SELECT Callid FROM " + "History" + " " + "WHERE TableId=" + tableId + ";", null);
                 // On an empty result isAfterLast is already true, so the update is skipped.
                 // Otherwise the first Callid must be positive.
@@ -488,11 +488,11 @@ public class Fdsingchart_act extends AppCompatActivity {
 
             }
         }
-        alllavadate.close();
+        historyTableCheck.close();
 
-        Cursor alllavadatevideo = myDatabase.rawQuery("SELECT count(*) as c FROM sqlite_master WHERE type='table' AND name='Historyvideo';", null);
-        if (alllavadatevideo.moveToNext()) {
-            if (alllavadatevideo.getInt(0) > 0) {
+        Cursor videoHistoryTableCheck = myDatabase.rawQuery("SELECT count(*) as c FROM sqlite_master WHERE type='table' AND name='Historyvideo';", null);
+        if (videoHistoryTableCheck.moveToNext()) {
+            if (videoHistoryTableCheck.getInt(0) > 0) {
                 Cursor allList = myDatabase.rawQuery("SELECT Cvideoid FROM " + "Historyvideo" + " " + "WHERE TableId=" + tableId + ";", null);
                 if (!allList.isAfterLast()) {
                     allList.moveToNext();
@@ -506,7 +506,7 @@ public class Fdsingchart_act extends AppCompatActivity {
 
             }
         }
-        alllavadatevideo.close();
+        videoHistoryTableCheck.close();
 
         ContentValues values = new ContentValues();
         values.put("MsgPic", headUri);
