@@ -816,10 +816,10 @@ public class Fdsingchart_act extends AppCompatActivity {
 
         // A date separator is always stored on the sent side with kind 2.
         if (requestCode == 6 && resultCode == 6) {
-            String data1 = data.getStringExtra("GetDate");
+            String dateText = data.getStringExtra("GetDate");
             SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
-            myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (Msgfasong, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(data1) + "," + "2" + ");");
-            messages.add(new AllmDate(data1));
+            myDatabase.execSQL("INSERT INTO " + "Tbl" + tableId + " (Msgfasong, PicMsgs) " + "VALUES(" + DatabaseUtils.sqlEscapeString(dateText) + "," + "2" + ");");
+            messages.add(new AllmDate(dateText));
             myDatabase.close();
             adapter.notifyItemInserted(messages.size() - 1);
             adapter.notifyItemChanged(messages.size() - 2);
@@ -828,16 +828,16 @@ public class Fdsingchart_act extends AppCompatActivity {
 
         if (requestCode == 5 && resultCode == 5) {
             activeAgo = data.getStringExtra("Activeago");
-            String upEditName = data.getStringExtra("GetName");
+            String newName = data.getStringExtra("GetName");
             SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
 
             ContentValues values = new ContentValues();
-            values.put("MsgName", upEditName);
+            values.put("MsgName", newName);
             values.put("ActiveAgo", activeAgo);
             myDatabase.update("WhatsChart", values, "TableID=" + tableId, null);
 
             myDatabase.close();
-            contactName = upEditName;
+            contactName = newName;
             nameTxt.setText(contactName);
             adapter.notifyDataSetChanged();
         }
@@ -855,9 +855,8 @@ public class Fdsingchart_act extends AppCompatActivity {
 
         if (requestCode == 11 && resultCode == 11) {
             // EditMsg answers under "Usernm", Albumact and Emoicnact under "Uname".
-            String usernames = data.hasExtra("Usernm") ? data.getStringExtra("Usernm") : data.getStringExtra("Uname");
-            int id = data.getIntExtra("iD", 0);
-            editMessage(usernames, id);
+            String newContent = data.hasExtra("Usernm") ? data.getStringExtra("Usernm") : data.getStringExtra("Uname");
+            editMessage(newContent, data.getIntExtra("iD", 0));
         }
 
         // The header text is kept as the first row with kind 7: Msgfasong holds the title and
@@ -878,22 +877,22 @@ public class Fdsingchart_act extends AppCompatActivity {
         // Datatype 1 (VoiceActivity's Sent) stores the voice item as sent and any other value stores
         // it as received. Both use storage kind 4.
         if (requestCode == 10 && resultCode == 10) {
-            String msgaddr = data.getStringExtra("VoiveT");
-            int talkmessage = data.getIntExtra("Datatype", 0);
+            String voiceTime = data.getStringExtra("VoiveT");
+            int voiceSide = data.getIntExtra("Datatype", 0);
             SQLiteDatabase myDatabase = openOrCreateDatabase("Professionfkmgchart.db", android.content.Context.MODE_PRIVATE, null);
             ContentValues newValue = new ContentValues();
-            if (talkmessage == 1) {
-                newValue.put("Msgfasong", msgaddr);
+            if (voiceSide == 1) {
+                newValue.put("Msgfasong", voiceTime);
             } else {
-                newValue.put("RecvMsgs", msgaddr);
+                newValue.put("RecvMsgs", voiceTime);
             }
             newValue.put("PicMsgs", 4);
             myDatabase.insert("Tbl" + tableId, null, newValue);
             myDatabase.close();
-            if (talkmessage == 1) {
-                messages.add(new Voivemsgfsong(msgaddr));
+            if (voiceSide == 1) {
+                messages.add(new Voivemsgfsong(voiceTime));
             } else {
-                messages.add(new Voicemgjieshou(msgaddr));
+                messages.add(new Voicemgjieshou(voiceTime));
             }
             adapter.notifyItemInserted(messages.size() - 1);
             adapter.notifyItemChanged(messages.size() - 2);
