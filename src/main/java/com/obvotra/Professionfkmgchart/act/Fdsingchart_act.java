@@ -473,18 +473,18 @@ public class Fdsingchart_act extends AppCompatActivity {
         Cursor historyTableCheck = myDatabase.rawQuery("SELECT count(*) as c FROM sqlite_master WHERE type='table' AND name='History';", null);
         if (historyTableCheck.moveToNext()) {
             if (historyTableCheck.getInt(0) > 0) {
-                Cursor allList = myDatabase.rawQuery("SELECT Callid FROM " + "History" + " " + "WHERE TableId=" + tableId + ";", null);
+                Cursor callIdCursor = myDatabase.rawQuery("SELECT Callid FROM " + "History" + " " + "WHERE TableId=" + tableId + ";", null);
                 // On an empty result isAfterLast is already true, so the update is skipped.
                 // Otherwise the first Callid must be positive.
-                if (!allList.isAfterLast()) {
-                    allList.moveToNext();
-                    if (allList.getInt(0) > 0) {
+                if (!callIdCursor.isAfterLast()) {
+                    callIdCursor.moveToNext();
+                    if (callIdCursor.getInt(0) > 0) {
                         ContentValues values1 = new ContentValues();
                         values1.put("PicUri", headUri);
                         myDatabase.update("History", values1, "TableId=" + tableId, null);
                     }
                 }
-                allList.close();
+                callIdCursor.close();
 
             }
         }
@@ -493,16 +493,16 @@ public class Fdsingchart_act extends AppCompatActivity {
         Cursor videoHistoryTableCheck = myDatabase.rawQuery("SELECT count(*) as c FROM sqlite_master WHERE type='table' AND name='Historyvideo';", null);
         if (videoHistoryTableCheck.moveToNext()) {
             if (videoHistoryTableCheck.getInt(0) > 0) {
-                Cursor allList = myDatabase.rawQuery("SELECT Cvideoid FROM " + "Historyvideo" + " " + "WHERE TableId=" + tableId + ";", null);
-                if (!allList.isAfterLast()) {
-                    allList.moveToNext();
-                    if (allList.getInt(0) > 0) {
+                Cursor videoIdCursor = myDatabase.rawQuery("SELECT Cvideoid FROM " + "Historyvideo" + " " + "WHERE TableId=" + tableId + ";", null);
+                if (!videoIdCursor.isAfterLast()) {
+                    videoIdCursor.moveToNext();
+                    if (videoIdCursor.getInt(0) > 0) {
                         ContentValues values1 = new ContentValues();
                         values1.put("PicUri", headUri);
                         myDatabase.update("Historyvideo", values1, "TableId=" + tableId, null);
                     }
                 }
-                allList.close();
+                videoIdCursor.close();
 
             }
         }
