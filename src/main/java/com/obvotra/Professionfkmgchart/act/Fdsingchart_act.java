@@ -923,20 +923,20 @@ public class Fdsingchart_act extends AppCompatActivity {
      * triggers a request and returns false, so the user has to tap again after granting.
      */
     private Boolean checkStoragePermission() {
-        Boolean gran = false;
+        Boolean granted = false;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            gran = true;
+            granted = true;
         } else {
             String[] requiredPerms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
             if (checkSelfPermission(requiredPerms[0]) == PackageManager.PERMISSION_GRANTED) {
-                gran = true;
+                granted = true;
             } else {
                 ActivityCompat.requestPermissions(Fdsingchart_act.this, requiredPerms, 1);
-                gran = false;
+                granted = false;
             }
         }
-        return gran;
+        return granted;
     }
 
     private void setupBannerAd() {
