@@ -1134,8 +1134,7 @@ public class Fdsingchart_act extends AppCompatActivity {
             int prevCategory = (position > 0) ? categoryAt(position - 1) : 0;
             int nextCategory = (position < messages.size() - 1) ? categoryAt(position + 1) : 0;
 
-            int viewType = getItemViewType(position);
-            switch (viewType) {
+            switch (getItemViewType(position)) {
                 case 1:
                     Msgfasong sentText = (Msgfasong) messages.get(position);
                     holder.text.setText(sentText.getContent());
