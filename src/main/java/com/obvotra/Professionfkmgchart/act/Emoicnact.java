@@ -90,8 +90,7 @@ public class Emoicnact extends AppCompatActivity {
         public EmoticonHolder createEmoticonHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.pfemot, parent, false);
-            EmoticonHolder holder = new EmoticonHolder(view);
-            return holder;
+            return new EmoticonHolder(view);
         }
 
         /**
