@@ -587,8 +587,8 @@ public class FakeChatGroupNew extends AppCompatActivity {
             return messages.get(i).getCategory();
         }
 
-        public int getTypeKeyAt(int i) {
-            return messages.get(i).getStatus();
+        public int memberIndexAt(int position) {
+            return messages.get(position).getStatus();
         }
 
         @NonNull
@@ -649,22 +649,21 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     Msggojieshou msg = (Msggojieshou) messages.get(position);
                     holder.msgView.setText(msg.getFirst());
                     int currUid = msg.getIndex();
-                    // Despite the names, nextUid reads the row above (position - 1) and prevUid
-                    // reads the row below. Past either end the value is -1.
-                    int nextUid = position > 0 ? getTypeKeyAt(position - 1) : -1;
-                    int prevUid = position < messages.size() - 1 ? getTypeKeyAt(position + 1) : -1;
+                    // Member index of the row above and below, or -1 past either end.
+                    int prevUid = position > 0 ? memberIndexAt(position - 1) : -1;
+                    int nextUid = position < messages.size() - 1 ? memberIndexAt(position + 1) : -1;
                     holder.msgView.setOnClickListener(new ReceiveMenuListener(holder, msg));
                     // Received rows need both the same sender category and the same member index
                     // as a neighbour to join a run. Only the first row of a run shows the name,
                     // and only the last shows the avatar.
-                    if ((currUser == prevUser || currUser == nextUser) && (currUid == nextUid || currUid == prevUid)) {
-                        if (currUser == prevUser && currUser == nextUser && currUid == nextUid && currUid == prevUid) {
+                    if ((currUser == prevUser || currUser == nextUser) && (currUid == prevUid || currUid == nextUid)) {
+                        if (currUser == prevUser && currUser == nextUser && currUid == prevUid && currUid == nextUid) {
                             holder.msgView.setBackgroundResource(R.drawable.receive_msg_zhjian);
                             holder.nameView.setVisibility(View.GONE);
                             holder.avatarView.setImageDrawable(null);
                         }
                         // same member as the previous message: end of block
-                        else if (currUser == prevUser && currUid == nextUid) {
+                        else if (currUser == prevUser && currUid == prevUid) {
                             holder.msgView.setBackgroundResource(R.drawable.receive_msg_last);
                             Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                             holder.nameView.setVisibility(View.GONE);
@@ -710,13 +709,13 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     Imgmggpjieshou msg = (Imgmggpjieshou) messages.get(position);
                     Glide.with(FakeChatGroupNew.this).load(msg.getFirst()).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPicView);
                     int currUid = msg.getIndex();
-                    int nextUid = position > 0 ? getTypeKeyAt(position - 1) : -1;
-                    int prevUid = position < messages.size() - 1 ? getTypeKeyAt(position + 1) : -1;
+                    int prevUid = position > 0 ? memberIndexAt(position - 1) : -1;
+                    int nextUid = position < messages.size() - 1 ? memberIndexAt(position + 1) : -1;
                     holder.sendPicView.setOnClickListener(new ImageMenuListener(holder));
                     // same person sending multiple messages
-                    if (currUser == prevUser && currUid == nextUid) {
+                    if (currUser == prevUser && currUid == prevUid) {
                         holder.nameView.setVisibility(View.GONE);
-                        if (currUser == nextUser && currUid == prevUid) {
+                        if (currUser == nextUser && currUid == nextUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
                             Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
@@ -726,7 +725,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     else {
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.nameView.setText(msg.getThird());
-                        if (currUser == nextUser && currUid == prevUid) {
+                        if (currUser == nextUser && currUid == nextUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
                             Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
@@ -755,13 +754,13 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     JsemotgpMd msg = (JsemotgpMd) messages.get(position);
                     showEmot(msg.getFirst(), holder);
                     int currUid = msg.getIndex();
-                    int nextUid = position > 0 ? getTypeKeyAt(position - 1) : -1;
-                    int prevUid = position < messages.size() - 1 ? getTypeKeyAt(position + 1) : -1;
+                    int prevUid = position > 0 ? memberIndexAt(position - 1) : -1;
+                    int nextUid = position < messages.size() - 1 ? memberIndexAt(position + 1) : -1;
                     holder.sendPicView.setOnClickListener(new ImageMenuListener(holder));
                     // same person sending multiple messages
-                    if (currUser == prevUser && currUid == nextUid) {
+                    if (currUser == prevUser && currUid == prevUid) {
                         holder.nameView.setVisibility(View.GONE);
-                        if (currUser == nextUser && currUid == prevUid) {
+                        if (currUser == nextUser && currUid == nextUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
                             Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
@@ -771,7 +770,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     else {
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.nameView.setText(msg.getThird());
-                        if (currUser == nextUser && currUid == prevUid) {
+                        if (currUser == nextUser && currUid == nextUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
                             Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
