@@ -647,7 +647,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 }
                 case 2: {
                     Msggojieshou msg = (Msggojieshou) messages.get(position);
-                    holder.msgView.setText(msg.getFirst());
+                    holder.msgView.setText(msg.getContent());
                     int currUid = msg.getIndex();
                     // Member index of the row above and below, or -1 past either end.
                     int prevUid = position > 0 ? memberIndexAt(position - 1) : -1;
@@ -665,21 +665,21 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         // same member as the previous message: end of block
                         else if (currUser == prevUser && currUid == prevUid) {
                             holder.msgView.setBackgroundResource(R.drawable.receive_msg_last);
-                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getSenderPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                             holder.nameView.setVisibility(View.GONE);
                         }
                         // start of block
                         else {
                             holder.msgView.setBackgroundResource(R.drawable.receive_msg_first);
                             holder.nameView.setVisibility(View.VISIBLE);
-                            holder.nameView.setText(msg.getThird());
+                            holder.nameView.setText(msg.getSenderName());
                             holder.avatarView.setImageDrawable(null);
                         }
                     } else {
                         holder.msgView.setBackgroundResource(R.drawable.receive_msg_single_back);
-                        Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
+                        Glide.with(FakeChatGroupNew.this).load(msg.getSenderPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         holder.nameView.setVisibility(View.VISIBLE);
-                        holder.nameView.setText(msg.getThird());
+                        holder.nameView.setText(msg.getSenderName());
                     }
                     break;
                 }
@@ -707,7 +707,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 }
                 case 4: {
                     Imgmggpjieshou msg = (Imgmggpjieshou) messages.get(position);
-                    Glide.with(FakeChatGroupNew.this).load(msg.getFirst()).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPicView);
+                    Glide.with(FakeChatGroupNew.this).load(msg.getContent()).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPicView);
                     int currUid = msg.getIndex();
                     int prevUid = position > 0 ? memberIndexAt(position - 1) : -1;
                     int nextUid = position < messages.size() - 1 ? memberIndexAt(position + 1) : -1;
@@ -718,17 +718,17 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         if (currUser == nextUser && currUid == nextUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
-                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getSenderPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         }
                     }
                     // start of a multi-message block
                     else {
                         holder.nameView.setVisibility(View.VISIBLE);
-                        holder.nameView.setText(msg.getThird());
+                        holder.nameView.setText(msg.getSenderName());
                         if (currUser == nextUser && currUid == nextUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
-                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getSenderPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         }
                     }
                     break;
@@ -752,7 +752,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 }
                 case 7: {
                     JsemotgpMd msg = (JsemotgpMd) messages.get(position);
-                    showEmot(msg.getFirst(), holder);
+                    showEmot(msg.getContent(), holder);
                     int currUid = msg.getIndex();
                     int prevUid = position > 0 ? memberIndexAt(position - 1) : -1;
                     int nextUid = position < messages.size() - 1 ? memberIndexAt(position + 1) : -1;
@@ -763,17 +763,17 @@ public class FakeChatGroupNew extends AppCompatActivity {
                         if (currUser == nextUser && currUid == nextUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
-                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getSenderPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         }
                     }
                     // start of a multi-message block
                     else {
                         holder.nameView.setVisibility(View.VISIBLE);
-                        holder.nameView.setText(msg.getThird());
+                        holder.nameView.setText(msg.getSenderName());
                         if (currUser == nextUser && currUid == nextUid) {
                             holder.avatarView.setImageDrawable(null);
                         } else {
-                            Glide.with(FakeChatGroupNew.this).load(msg.getFourth()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
+                            Glide.with(FakeChatGroupNew.this).load(msg.getSenderPic()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.avatarView);
                         }
                     }
 
@@ -960,7 +960,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getTitle().equals(getString(R.string.edit))) {
                             Intent i = new Intent(FakeChatGroupNew.this, EditMsg.class);
-                            i.putExtra("EnterName", msg.getFirst());
+                            i.putExtra("EnterName", msg.getContent());
                             i.putExtra("iD", holder.getAdapterPosition());
                             startActivityForResult(i, 11);
                         } else if (item.getTitle().equals(getString(R.string.delete))) {
@@ -1106,7 +1106,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 messages.set(p, new Msggpsend(newMsg));
             } else if (cod == 2) {
                 Msggojieshou m = (Msggojieshou) messages.get(p);
-                messages.set(p, new Msggojieshou(m.getIndex(), newMsg, m.getThird(), m.getFourth()));
+                messages.set(p, new Msggojieshou(m.getIndex(), newMsg, m.getSenderName(), m.getSenderPic()));
             }
             chatAdapter.notifyItemChanged(p);
         }

@@ -2,20 +2,20 @@ package com.obvotra.Professionfkmgchart.utl;
 
 public class Imgmggpjieshou implements Datatype {
 
-    private final String first;
-    private final String third;
-    private final String fourth;
+    private final String content;
+    private final String senderName;
+    private final String senderPic;
     private final int index;
 
     /**
      * The int comes first in the argument list and is stored as index. getStatus returns it, so
      * status varies per item, unlike Imgjieshou's constant 0.
      */
-    public Imgmggpjieshou(int fifth, String first, String third, String fourth) {
-        this.first = first;
-        this.third = third;
-        this.fourth = fourth;
-        this.index = fifth;
+    public Imgmggpjieshou(int memberIndex, String content, String senderName, String senderPic) {
+        this.content = content;
+        this.senderName = senderName;
+        this.senderPic = senderPic;
+        this.index = memberIndex;
     }
 
     @Override
@@ -28,16 +28,16 @@ public class Imgmggpjieshou implements Datatype {
         return 12;
     }
 
-    public String getFirst() {
-        return first;
+    public String getContent() {
+        return content;
     }
 
-    public String getThird() {
-        return third;
+    public String getSenderName() {
+        return senderName;
     }
 
-    public String getFourth() {
-        return fourth;
+    public String getSenderPic() {
+        return senderPic;
     }
 
     public int getIndex() {

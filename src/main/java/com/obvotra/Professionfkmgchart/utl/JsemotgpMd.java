@@ -1,21 +1,21 @@
 package com.obvotra.Professionfkmgchart.utl;
 
 public class JsemotgpMd implements Datatype {
-    private final String first;
+    private final String content;
 
-    private final String third;
-    private final String fourth;
+    private final String senderName;
+    private final String senderPic;
     private final int index;
 
     /**
      * The int comes first and becomes getStatus, unlike Emotmgjieshou, which has the same codes 7,
      * 12 and a fixed status of 0.
      */
-    public JsemotgpMd(int fifth, String first, String third, String fourth) {
-        this.first = first;
-        this.third = third;
-        this.fourth = fourth;
-        this.index = fifth;
+    public JsemotgpMd(int memberIndex, String content, String senderName, String senderPic) {
+        this.content = content;
+        this.senderName = senderName;
+        this.senderPic = senderPic;
+        this.index = memberIndex;
     }
 
     @Override
@@ -28,16 +28,16 @@ public class JsemotgpMd implements Datatype {
         return 12;
     }
 
-    public String getFirst() {
-        return first;
+    public String getContent() {
+        return content;
     }
 
-    public String getThird() {
-        return third;
+    public String getSenderName() {
+        return senderName;
     }
 
-    public String getFourth() {
-        return fourth;
+    public String getSenderPic() {
+        return senderPic;
     }
 
     public int getIndex() {

@@ -2,21 +2,21 @@ package com.obvotra.Professionfkmgchart.utl;
 
 public class Msggojieshou implements Datatype {
 
-    private final String first;
+    private final String content;
 
-    private final String third;
-    private final String fourth;
+    private final String senderName;
+    private final String senderPic;
     private final int index;
 
     /**
      * The int comes first and becomes getStatus, unlike Msgsjieshou, which has the same codes 2,
      * 12 and a fixed status of 0.
      */
-    public Msggojieshou(int fifth, String first, String third, String fourth) {
-        this.first = first;
-        this.third = third;
-        this.fourth = fourth;
-        this.index = fifth;
+    public Msggojieshou(int memberIndex, String content, String senderName, String senderPic) {
+        this.content = content;
+        this.senderName = senderName;
+        this.senderPic = senderPic;
+        this.index = memberIndex;
     }
 
     @Override
@@ -29,17 +29,17 @@ public class Msggojieshou implements Datatype {
         return 12;
     }
 
-    public String getFirst() {
-        return first;
+    public String getContent() {
+        return content;
     }
 
 
-    public String getThird() {
-        return third;
+    public String getSenderName() {
+        return senderName;
     }
 
-    public String getFourth() {
-        return fourth;
+    public String getSenderPic() {
+        return senderPic;
     }
 
     public int getIndex() {
