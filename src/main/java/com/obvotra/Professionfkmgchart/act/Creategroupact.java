@@ -210,9 +210,9 @@ public class Creategroupact extends AppCompatActivity {
 
         public void bindMember(@NonNull Creategroupact.GroupMemberAdapter.MemberHolder memberHolder, int index) {
             Grouppeoplemod member = (Grouppeoplemod) members.get(index);
-            memberHolder.nameView.setText(member.getFirst());
+            memberHolder.nameView.setText(member.getName());
             Glide.with(Creategroupact.this)
-                    .load(member.getSecond())
+                    .load(member.getPicUri())
                     .apply(RequestOptions.circleCropTransform())
                     .into(memberHolder.avatarView);
         }

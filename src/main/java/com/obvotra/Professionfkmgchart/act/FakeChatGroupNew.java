@@ -319,13 +319,13 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 // The stored Uid is used directly as an index into members, which loadMembers
                 // fills in UTbl row order. So a member's Uid in Tbl must equal that member's
                 // position in the list.
-                Grouppeoplemod mkm = (Grouppeoplemod) members.get(c.getInt(0));
+                Grouppeoplemod sender = (Grouppeoplemod) members.get(c.getInt(0));
                 if (c.getInt(2) == 2)
-                    messages.add(new Msggojieshou(c.getInt(0), c.getString(1), mkm.getFirst(), mkm.getSecond()));
+                    messages.add(new Msggojieshou(c.getInt(0), c.getString(1), sender.getName(), sender.getPicUri()));
                 else if (c.getInt(2) == 4)
-                    messages.add(new Imgmggpjieshou(c.getInt(0), c.getString(1), mkm.getFirst(), mkm.getSecond()));
+                    messages.add(new Imgmggpjieshou(c.getInt(0), c.getString(1), sender.getName(), sender.getPicUri()));
                 else if (c.getInt(2) == 7) {
-                    messages.add(new JsemotgpMd(c.getInt(0), c.getString(1), mkm.getFirst(), mkm.getSecond()));
+                    messages.add(new JsemotgpMd(c.getInt(0), c.getString(1), sender.getName(), sender.getPicUri()));
                 }
             }
             c.moveToNext();
@@ -407,7 +407,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
         chatRecycler.scrollToPosition(messages.size() - 1);
         // members must contain index peerUid. peerUid starts at 0, so sending needs a group with
         // at least one member.
-        final Grouppeoplemod mkm = (Grouppeoplemod) members.get(peerUid);
+        final Grouppeoplemod peer = (Grouppeoplemod) members.get(peerUid);
 
         if (sendMode == 0) {
             handler.postDelayed(new Runnable() {
@@ -427,20 +427,20 @@ public class FakeChatGroupNew extends AppCompatActivity {
                             setImgIndex(getImgIndex() + 1);
                         else setImgIndex(0);
                         db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(imgPath) + ",4" + ");");
-                        messages.add(new Imgmggpjieshou(peerUid, imgPath, mkm.getFirst(), mkm.getSecond()));
+                        messages.add(new Imgmggpjieshou(peerUid, imgPath, peer.getName(), peer.getPicUri()));
 
                         // nextInt(30) % 10 gives an index from 0 to 9, so the revitxts array must
                         // hold at least ten entries.
                         String text = replyTexts.get(new Random().nextInt(30) % 10);
                         db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(text) + ",2" + ");");
-                        messages.add(new Msggojieshou(peerUid, text, mkm.getFirst(), mkm.getSecond()));
+                        messages.add(new Msggojieshou(peerUid, text, peer.getName(), peer.getPicUri()));
                         chatAdapter.notifyItemRangeInserted(messages.size() - 2, 2);
                         chatAdapter.notifyItemChanged(messages.size() - 3);
                         chatRecycler.scrollToPosition(messages.size() - 1);
                     } else {
                         String text = replyTexts.get(new Random().nextInt(30) % 10);
                         db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(text) + ",2" + ");");
-                        messages.add(new Msggojieshou(peerUid, text, mkm.getFirst(), mkm.getSecond()));
+                        messages.add(new Msggojieshou(peerUid, text, peer.getName(), peer.getPicUri()));
                         chatAdapter.notifyItemInserted(messages.size() - 1);
                         chatAdapter.notifyItemChanged(messages.size() - 2);
                         chatRecycler.scrollToPosition(messages.size() - 1);
@@ -459,14 +459,14 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     if (sendCount % 5 < 4) {
                         String te = autoReplyTexts.get(aa % 4);
                         db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(te) + ",2" + ");");
-                        messages.add(new Msggojieshou(peerUid, te, mkm.getFirst(), mkm.getSecond()));
+                        messages.add(new Msggojieshou(peerUid, te, peer.getName(), peer.getPicUri()));
                     } else {
                         String imgPath = backgroundImages.get(getImgIndex());
                         if (getImgIndex() < backgroundImages.size() - 1)
                             setImgIndex(getImgIndex() + 1);
                         else setImgIndex(0);
                         db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(imgPath) + ",4" + ");");
-                        messages.add(new Imgmggpjieshou(peerUid, imgPath, mkm.getFirst(), mkm.getSecond()));
+                        messages.add(new Imgmggpjieshou(peerUid, imgPath, peer.getName(), peer.getPicUri()));
                     }
                     chatAdapter.notifyItemInserted(messages.size() - 1);
                     chatAdapter.notifyItemChanged(messages.size() - 2);
@@ -483,7 +483,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     // added in onCreate.
                     String te = autoReplyTexts.get((new Random()).nextInt(20) % 4);
                     db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(te) + ",2" + ");");
-                    messages.add(new Msggojieshou(peerUid, te, mkm.getFirst(), mkm.getSecond()));
+                    messages.add(new Msggojieshou(peerUid, te, peer.getName(), peer.getPicUri()));
                     chatAdapter.notifyItemInserted(messages.size() - 1);
                     chatAdapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
@@ -501,7 +501,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
                     String te = "Call me by voice or video";
                     db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(te) + ",2" + ");");
-                    messages.add(new Msggojieshou(peerUid, te, mkm.getFirst(), mkm.getSecond()));
+                    messages.add(new Msggojieshou(peerUid, te, peer.getName(), peer.getPicUri()));
                     chatAdapter.notifyItemInserted(messages.size() - 1);
                     chatAdapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
@@ -522,16 +522,16 @@ public class FakeChatGroupNew extends AppCompatActivity {
      */
     private void sendAsPeer() {
         SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
-        final Grouppeoplemod mkm = (Grouppeoplemod) members.get(peerUid);
+        final Grouppeoplemod peer = (Grouppeoplemod) members.get(peerUid);
         if (sendMode == 0) {
             db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(inputEdit.getText().toString()) + ",2" + ");");
-            messages.add(new Msggojieshou(peerUid, inputEdit.getText().toString(), mkm.getFirst(), mkm.getSecond()));
+            messages.add(new Msggojieshou(peerUid, inputEdit.getText().toString(), peer.getName(), peer.getPicUri()));
         } else if (sendMode == 1) {//img
             db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(pendingImgPath) + ",4" + ");");
-            messages.add(new Imgmggpjieshou(peerUid, pendingImgPath, mkm.getFirst(), mkm.getSecond()));
+            messages.add(new Imgmggpjieshou(peerUid, pendingImgPath, peer.getName(), peer.getPicUri()));
         } else if (sendMode == 3) {
             db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(pendingImgPath) + ",7" + ");");
-            messages.add(new JsemotgpMd(peerUid, pendingImgPath, mkm.getFirst(), mkm.getSecond()));
+            messages.add(new JsemotgpMd(peerUid, pendingImgPath, peer.getName(), peer.getPicUri()));
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

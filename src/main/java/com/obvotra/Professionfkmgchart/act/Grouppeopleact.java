@@ -82,9 +82,9 @@ public class Grouppeopleact extends AppCompatActivity {
         public void bindPerson(@NonNull final Grouppeopleact.PeopleSelectAdapter.PeopleSelectHolder selectHolder, int index) {
             // Entries are added as Grouppeoplemod, so this cast matches what onCreate stores.
             Grouppeoplemod person = (Grouppeoplemod) people.get(index);
-            selectHolder.nameView.setText(person.getFirst());
+            selectHolder.nameView.setText(person.getName());
             Glide.with(Grouppeopleact.this)
-                    .load(person.getSecond())
+                    .load(person.getPicUri())
                     .apply(RequestOptions.circleCropTransform())
                     .into(selectHolder.avatarView);
             selectHolder.rootView.setOnClickListener(new View.OnClickListener() {

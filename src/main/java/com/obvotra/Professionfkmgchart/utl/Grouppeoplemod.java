@@ -5,8 +5,8 @@ package com.obvotra.Professionfkmgchart.utl;
  * apart.
  */
 public class Grouppeoplemod implements Datatype {
-    private final String first;
-    private final String second;
+    private final String name;
+    private final String picUri;
 
     @Override
     public int getTypeCode() {
@@ -23,16 +23,16 @@ public class Grouppeoplemod implements Datatype {
         return 0;
     }
 
-    public Grouppeoplemod(String first, String second) {
-        this.first = first;
-        this.second = second;
+    public Grouppeoplemod(String name, String picUri) {
+        this.name = name;
+        this.picUri = picUri;
     }
 
-    public String getFirst() {
-        return first;
+    public String getName() {
+        return name;
     }
 
-    public String getSecond() {
-        return second;
+    public String getPicUri() {
+        return picUri;
     }
 }
