@@ -45,7 +45,7 @@ public class Creategroupact extends AppCompatActivity {
     private String imagePath;
     private EditText nameInput;
     private ImageView groupImage;
-    private int tabId;
+    private int tableId;
     private RecyclerView.Adapter adapter;
     SQLiteDatabase database;
 
@@ -54,7 +54,7 @@ public class Creategroupact extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_gp);
         // Defaults to 0 when the extra is absent, so the tables used below become Tbl0 and UTbl0.
-        tabId = getIntent().getIntExtra("tabid", 0);
+        tableId = getIntent().getIntExtra("tabid", 0);
         nameInput = findViewById(R.id.enterName);
         groupImage = findViewById(R.id.gPic);
         MemoryInfo memoryInfo = readMemoryInfo();
@@ -78,15 +78,15 @@ public class Creategroupact extends AppCompatActivity {
                 if (!"".equals(nameInput.getText().toString())) {
 
                     database = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
-                    // Both per-tab tables are created before the group row is inserted. For tabId
-                    // 7 they are Tbl7 and UTbl7.
-                    database.execSQL("CREATE TABLE IF NOT EXISTS Tbl" + tabId + "(Uid INT,Msgfasong String,Datatype INT);");
-                    database.execSQL("CREATE TABLE IF NOT EXISTS UTbl" + tabId + "(Uid INTEGER PRIMARY KEY AUTOINCREMENT,Uname String,PicUri String,isDel INT,unique(Uid));");
+                    // Both per-group tables are created before the group row is inserted. For
+                    // tableId 7 they are Tbl7 and UTbl7.
+                    database.execSQL("CREATE TABLE IF NOT EXISTS Tbl" + tableId + "(Uid INT,Msgfasong String,Datatype INT);");
+                    database.execSQL("CREATE TABLE IF NOT EXISTS UTbl" + tableId + "(Uid INTEGER PRIMARY KEY AUTOINCREMENT,Uname String,PicUri String,isDel INT,unique(Uid));");
                     try {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         ContentValues groupValues = new ContentValues();
                         groupValues.put("MsgName", nameInput.getText().toString());
-                        groupValues.put("TableID", tabId);
+                        groupValues.put("TableID", tableId);
                         groupValues.put("MsgPic", imagePath);
                         groupValues.put("ActiveAgo", "Active now");
                         groupValues.put("isGroup", 1);
@@ -94,7 +94,7 @@ public class Creategroupact extends AppCompatActivity {
                         groupValues.put("LastMsgDate", format.format(new Date()));
                         groupValues.put("Status", "no");
                         groupValues.put("LastSeen", "seen");
-                        // The row stores the typed name, the current tab id, the image path and
+                        // The row stores the typed name, the table id, the image path and
                         // the current local time as "yyyy-MM-dd HH:mm:ss".
                         database.insert("WhatsChart", null, groupValues);
                     } catch (SQLException e) {
@@ -118,7 +118,7 @@ public class Creategroupact extends AppCompatActivity {
      */
     public void addpeoples(View view) {
         Intent intent = new Intent(this, Addgroupfriend.class);
-        intent.putExtra("TblID", tabId);
+        intent.putExtra("TblID", tableId);
         startActivityForResult(intent, 1);
     }
 

@@ -25,12 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the members stored for one tab and returns the index of the one tapped, with result 10.
+ * Lists the members stored for one group and returns the index of the one tapped, with result 10.
  */
 public class Grouppeopleact extends AppCompatActivity {
     private List<Datatype> people = new ArrayList<>();
     private TextView emptyView;
-    private int tabId;
+    private int tableId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +39,14 @@ public class Grouppeopleact extends AppCompatActivity {
         emptyView = findViewById(R.id.EmptyText);
         if (getIntent().getExtras() != null) {
             // Stays 0 without extras, so the query then reads UTbl0.
-            tabId = getIntent().getIntExtra("TblID", 0);
+            tableId = getIntent().getIntExtra("TblID", 0);
         }
         RecyclerView peopleList = findViewById(R.id.select_list_view);
         peopleList.setHasFixedSize(true);
         peopleList.setLayoutManager(new LinearLayoutManager(this));
         SQLiteDatabase database = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
         // Rows are listed whatever their isDel value.
-        Cursor gpMemberCursor = database.rawQuery("Select * from UTbl" + tabId, null);
+        Cursor gpMemberCursor = database.rawQuery("Select * from UTbl" + tableId, null);
         for (gpMemberCursor.moveToFirst(); !gpMemberCursor.isAfterLast(); gpMemberCursor.moveToNext()) {
             // Columns 1 and 2 are Uname and PicUri, in the order UTbl tables are created with;
             // this holds only while that column order stays.
