@@ -44,7 +44,7 @@ public class Addgroupfriend extends AppCompatActivity {
         nameInput = findViewById(R.id.set_new_people);
         avatarView = findViewById(R.id.set_touxiang);
         // default avatar from the app's resources
-        picUri = "android.resource://" + getPackageName() + "/2131230814";
+        picUri = "android.resource://" + getPackageName() + "/" + R.drawable.head_default;
         Glide.with(getApplicationContext()).load(picUri)
                 .apply(RequestOptions.circleCropTransform())
                 .into(avatarView);

@@ -65,7 +65,7 @@ public class Creategroupact extends AppCompatActivity {
         }
         // This is the image path saved when no album image is picked. A result from Albumact
         // replaces it.
-        imagePath = "android.resource://" + getPackageName() + "/2131230814";
+        imagePath = "android.resource://" + getPackageName() + "/" + R.drawable.head_default;
         RecyclerView peopleList = findViewById(R.id.people_list);
         peopleList.setHasFixedSize(true);
         peopleList.setLayoutManager(new LinearLayoutManager(this));

@@ -263,10 +263,10 @@ public class FakeChatGroupNew extends AppCompatActivity {
     private void initData() {
         replyTexts = loadReplyTexts();
 
-        backgroundImages.add("android.resource://" + getPackageName() + "/2131230955");
-        backgroundImages.add("android.resource://" + getPackageName() + "/2131230956");
-        backgroundImages.add("android.resource://" + getPackageName() + "/2131230957");
-        backgroundImages.add("android.resource://" + getPackageName() + "/2131230958");
+        backgroundImages.add("android.resource://" + getPackageName() + "/" + R.drawable.reply_pic1);
+        backgroundImages.add("android.resource://" + getPackageName() + "/" + R.drawable.reply_pic2);
+        backgroundImages.add("android.resource://" + getPackageName() + "/" + R.drawable.reply_pic3);
+        backgroundImages.add("android.resource://" + getPackageName() + "/" + R.drawable.reply_pic4);
     }
 
     /**
