@@ -151,9 +151,9 @@ public class FakeChatGroupNew extends AppCompatActivity {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // When the list's bottom edge moves, for example when the keyboard opens, the last
                 // fully visible row is scrolled back into view.
-                Integer tv = chatRecycler.getLayoutManager() != null ? ((LinearLayoutManager) chatRecycler.getLayoutManager()).findLastCompletelyVisibleItemPosition() : null;
+                Integer lastVisiblePosition = chatRecycler.getLayoutManager() != null ? ((LinearLayoutManager) chatRecycler.getLayoutManager()).findLastCompletelyVisibleItemPosition() : null;
                 if (bottom != oldBottom)
-                    chatRecycler.scrollToPosition(tv);
+                    chatRecycler.scrollToPosition(lastVisiblePosition);
             }
         });
 
@@ -453,13 +453,13 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 @Override
                 public void run() {
                     SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
-                    int aa = new Random().nextInt(20);
+                    int random = new Random().nextInt(20);
                     // Counts 4, 9, 14 and so on (remainder 4) get an image back. Remainders 0 to 3
                     // get one of the four autoReplyTexts.
                     if (sendCount % 5 < 4) {
-                        String te = autoReplyTexts.get(aa % 4);
-                        db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(te) + ",2" + ");");
-                        messages.add(new Msggojieshou(peerUid, te, peer.getName(), peer.getPicUri()));
+                        String reply = autoReplyTexts.get(random % 4);
+                        db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(reply) + ",2" + ");");
+                        messages.add(new Msggojieshou(peerUid, reply, peer.getName(), peer.getPicUri()));
                     } else {
                         String imgPath = backgroundImages.get(getImgIndex());
                         if (getImgIndex() < backgroundImages.size() - 1)
@@ -481,9 +481,9 @@ public class FakeChatGroupNew extends AppCompatActivity {
                     SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
                     // nextInt(20) % 4 gives an index from 0 to 3, which matches the four texts
                     // added in onCreate.
-                    String te = autoReplyTexts.get((new Random()).nextInt(20) % 4);
-                    db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(te) + ",2" + ");");
-                    messages.add(new Msggojieshou(peerUid, te, peer.getName(), peer.getPicUri()));
+                    String reply = autoReplyTexts.get((new Random()).nextInt(20) % 4);
+                    db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(reply) + ",2" + ");");
+                    messages.add(new Msggojieshou(peerUid, reply, peer.getName(), peer.getPicUri()));
                     chatAdapter.notifyItemInserted(messages.size() - 1);
                     chatAdapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
@@ -499,9 +499,9 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 @Override
                 public void run() {
                     SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
-                    String te = "Call me by voice or video";
-                    db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(te) + ",2" + ");");
-                    messages.add(new Msggojieshou(peerUid, te, peer.getName(), peer.getPicUri()));
+                    String reply = "Call me by voice or video";
+                    db.execSQL("INSERT INTO Tbl" + tableId + " (Uid, Msgfasong, Datatype) VALUES(" + peerUid + "," + DatabaseUtils.sqlEscapeString(reply) + ",2" + ");");
+                    messages.add(new Msggojieshou(peerUid, reply, peer.getName(), peer.getPicUri()));
                     chatAdapter.notifyItemInserted(messages.size() - 1);
                     chatAdapter.notifyItemChanged(messages.size() - 2);
                     chatRecycler.scrollToPosition(messages.size() - 1);
@@ -1067,17 +1067,17 @@ public class FakeChatGroupNew extends AppCompatActivity {
         }
 
         if (requestCode == 6 && resultCode == 6) {
-            String today = data.getStringExtra("GetDate");
+            String dateText = data.getStringExtra("GetDate");
             SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
             ContentValues cv = new ContentValues();
             cv.put("Uid", -1);
-            cv.put("Msgfasong", today);
+            cv.put("Msgfasong", dateText);
             cv.put("Datatype", 5);
             db.insert("Tbl" + tableId, null, cv);
             db.close();
             // A date row is stored as mine (Uid -1) with Datatype 5, and added to the list in the
             // same order to keep rows and positions aligned.
-            messages.add(new AllmDate(today));
+            messages.add(new AllmDate(dateText));
             chatAdapter.notifyItemInserted(messages.size() - 1);
             chatAdapter.notifyItemChanged(messages.size() - 2);
             chatRecycler.scrollToPosition(messages.size() - 1);
