@@ -68,12 +68,12 @@ public class Addgroupfriend extends AppCompatActivity {
                             + "isDel INT,"
                             + "unique(Uid));");
                     try {
-                        ContentValues values1 = new ContentValues();
-                        values1.put("Uname", name);
-                        values1.put("PicUri", picUri);
+                        ContentValues memberValues = new ContentValues();
+                        memberValues.put("Uname", name);
+                        memberValues.put("PicUri", picUri);
                         // The table name is built from tableId, so it must match the id the caller
                         // uses to read the members back.
-                        sqLiteDatabase.insert("UTbl" + tableId, null, values1);
+                        sqLiteDatabase.insert("UTbl" + tableId, null, memberValues);
                     } catch (SQLException e) {
                         Toast.makeText(Addgroupfriend.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
