@@ -1088,27 +1088,27 @@ public class FakeChatGroupNew extends AppCompatActivity {
         }
     }
 
-    private void updateMessage(String newMsg, int p) {
+    private void updateMessage(String newMsg, int position) {
         SQLiteDatabase db = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
 
         Cursor c = db.rawQuery("Select rowid from Tbl" + tableId, null);
-        // p is the adapter position captured when the edit screen was opened. It is matched
+        // position is the adapter position captured when the edit screen opened. It is matched
         // against the cursor in the same way as a delete.
-        if (c.moveToPosition(p)) {
+        if (c.moveToPosition(position)) {
             String rowId = c.getString(c.getColumnIndex("rowid"));
             ContentValues cv = new ContentValues();
             cv.put("Msgfasong", newMsg);
             db.update("Tbl" + tableId, cv, "rowid=?", new String[]{rowId});
-            int cod = messages.get(p).getTypeCode();
+            int typeCode = messages.get(position).getTypeCode();
             // The table row is updated for any type, but only text rows (types 1 and 2) are
             // replaced in the list.
-            if (cod == 1) {
-                messages.set(p, new Msggpsend(newMsg));
-            } else if (cod == 2) {
-                Msggojieshou m = (Msggojieshou) messages.get(p);
-                messages.set(p, new Msggojieshou(m.getIndex(), newMsg, m.getSenderName(), m.getSenderPic()));
+            if (typeCode == 1) {
+                messages.set(position, new Msggpsend(newMsg));
+            } else if (typeCode == 2) {
+                Msggojieshou oldMsg = (Msggojieshou) messages.get(position);
+                messages.set(position, new Msggojieshou(oldMsg.getIndex(), newMsg, oldMsg.getSenderName(), oldMsg.getSenderPic()));
             }
-            chatAdapter.notifyItemChanged(p);
+            chatAdapter.notifyItemChanged(position);
         }
         c.close();
         db.close();
