@@ -788,13 +788,13 @@ public class FakeChatGroupNew extends AppCompatActivity {
             return messages.size();
         }
 
-        private void showEmot(String s, MessageHolder holder) {
+        private void showEmot(String emojiName, MessageHolder holder) {
             // Only names starting with "emot" are looked up as drawable resource names. Any other
             // value loads an empty path with fallbackOptions.
-            if (s.startsWith("emot")) {
+            if (emojiName.startsWith("emot")) {
                 int resID;
                 // getIdentifier returns 0 when no drawable has this name.
-                resID = getResources().getIdentifier(s, "drawable", getPackageName());
+                resID = getResources().getIdentifier(emojiName, "drawable", getPackageName());
                 Glide.with(getApplicationContext())
                         .load(Integer.valueOf(resID)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.sendPicView);
                 holder.sendPicView.clearColorFilter();
@@ -1007,9 +1007,9 @@ public class FakeChatGroupNew extends AppCompatActivity {
         // Shares the app's store link as plain text through the system chooser.
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        String a = ("https://play.google.com/store/apps/details?id=" + getPackageName());
+        String url = ("https://play.google.com/store/apps/details?id=" + getPackageName());
         intent.putExtra(Intent.EXTRA_SUBJECT, "fake whats");
-        intent.putExtra(Intent.EXTRA_TEXT, a);
+        intent.putExtra(Intent.EXTRA_TEXT, url);
         startActivity(Intent.createChooser(intent, "fake whats"));
     }
 
