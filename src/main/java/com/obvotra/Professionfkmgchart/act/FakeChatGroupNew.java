@@ -569,11 +569,11 @@ public class FakeChatGroupNew extends AppCompatActivity {
          * The size check skips positions that no longer exist, for example after a quick second
          * delete.
          */
-        void removeItem(int p) {
-            if (messages.size() > p) {
+        void removeItem(int position) {
+            if (messages.size() > position) {
                 try {
-                    messages.remove(p);
-                    notifyItemRemoved(p);
+                    messages.remove(position);
+                    notifyItemRemoved(position);
                 } catch (ArrayIndexOutOfBoundsException e) {
                 }
             }
