@@ -5,32 +5,32 @@ package com.obvotra.Professionfkmgchart.utl;
  * category 12.
  */
 public class MsgsListGroup implements Datatype {
-    private final String id;
+    private final String name;
 
-    private int count;
+    private int tableId;
 
-    private String content;
-    private String title;
-    private String time;
-    private String avatarUrl;
-    private String nickname;
-    private String extra;
+    private String pic;
+    private String userPic;
+    private String activeAgo;
+    private String lastMsg;
+    private String lastMsgDate;
+    private String lastSeen;
 
 
 
     /**
-     * Only id is final. The other fields are set solely here, and this class offers no way to
+     * Only name is final. The other fields are set solely here, and this class offers no way to
      * change them afterwards.
      */
-    public MsgsListGroup(String id, int count, String content, String title, String time, String avatarUrl, String nickname, String extra) {
-        this.id = id;
-        this.count = count;
-        this.content = content;
-        this.title = title;
-        this.time = time;
-        this.avatarUrl = avatarUrl;
-        this.nickname = nickname;
-        this.extra = extra;
+    public MsgsListGroup(String name, int tableId, String pic, String userPic, String activeAgo, String lastMsg, String lastMsgDate, String lastSeen) {
+        this.name = name;
+        this.tableId = tableId;
+        this.pic = pic;
+        this.userPic = userPic;
+        this.activeAgo = activeAgo;
+        this.lastMsg = lastMsg;
+        this.lastMsgDate = lastMsgDate;
+        this.lastSeen = lastSeen;
     }
 
     @Override
@@ -49,31 +49,31 @@ public class MsgsListGroup implements Datatype {
     }
 
     public String getName() {
-        return id;
+        return name;
     }
 
     public String getPic() {
-        return content;
+        return pic;
     }
 
     public int getTableId() {
-        return count;
+        return tableId;
     }
 
     public String getUserPic() {
-        return title;
+        return userPic;
     }
 
     public String getActiveAgo() {
-        return time;
+        return activeAgo;
     }
 
     public String getLastMsg() {
-        return avatarUrl;
+        return lastMsg;
     }
 
     public String getLastMsgDate() {
-        return nickname;
+        return lastMsgDate;
     }
 
 }
