@@ -5,26 +5,26 @@ package com.obvotra.Professionfkmgchart.utl;
  */
 public class Thingsiglist implements Datatype {
 
-    private final String key;
+    private final String name;
 
-    private int count;
+    private int tableId;
 
-    private String title;
-    private String imageUrl;
-    private String time;
-    private String status2;
-    private String extra;
+    private String pic;
+    private String activeAgo;
+    private String lastMsg;
+    private String lastMsgDate;
+    private String lastSeen;
 
 
 
-    public Thingsiglist(String key, int count, String title, String imageUrl, String time, String status2, String extra) {
-        this.key = key;
-        this.count = count;
-        this.title = title;
-        this.imageUrl = imageUrl;
-        this.time = time;
-        this.status2 = status2;
-        this.extra = extra;
+    public Thingsiglist(String name, int tableId, String pic, String activeAgo, String lastMsg, String lastMsgDate, String lastSeen) {
+        this.name = name;
+        this.tableId = tableId;
+        this.pic = pic;
+        this.activeAgo = activeAgo;
+        this.lastMsg = lastMsg;
+        this.lastMsgDate = lastMsgDate;
+        this.lastSeen = lastSeen;
     }
 
     @Override
@@ -45,30 +45,30 @@ public class Thingsiglist implements Datatype {
 
 
     public String getName() {
-        return key;
+        return name;
     }
 
     public String getPic() {
-        return title;
+        return pic;
     }
 
     public String getActiveAgo() {
-        return imageUrl;
+        return activeAgo;
     }
 
     /**
-     * Returns the count constructor argument, the chat's TableID.
+     * Returns the chat's TableID.
      */
     public int getTableId() {
-        return count;
+        return tableId;
     }
 
     public String getLastMsg() {
-        return time;
+        return lastMsg;
     }
 
     public String getLastMsgDate() {
-        return status2;
+        return lastMsgDate;
     }
 
 }
