@@ -136,7 +136,6 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
             switch (audioManager.getRingerMode()) {
                 case AudioManager.RINGER_MODE_VIBRATE:
                 case AudioManager.RINGER_MODE_NORMAL:
-                    // The argument is a RingtoneManager type, despite the parameter name.
                     startRinging(RingtoneManager.TYPE_RINGTONE);
                     startVibration();
                     break;
@@ -270,12 +269,12 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
      * MediaPlayer.create returns null when the uri cannot be played, for example with no default
      * ringtone set. setLooping then throws, the catch swallows it, and the call stays silent.
      */
-    private void startRinging(int ringerMode) {
+    private void startRinging(int ringtoneType) {
         try {
             if (ringtonePlayer != null) {
                 ringtonePlayer.release();
             }
-            ringtonePlayer = MediaPlayer.create(this, getRingtoneUri(ringerMode));
+            ringtonePlayer = MediaPlayer.create(this, getRingtoneUri(ringtoneType));
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
         } catch (Exception e) {
@@ -283,8 +282,8 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
         }
     }
 
-    private Uri getRingtoneUri(int ringerMode) {
-        return RingtoneManager.getActualDefaultRingtoneUri(this, ringerMode);
+    private Uri getRingtoneUri(int ringtoneType) {
+        return RingtoneManager.getActualDefaultRingtoneUri(this, ringtoneType);
     }
 
     private Vibrator vibrator;
