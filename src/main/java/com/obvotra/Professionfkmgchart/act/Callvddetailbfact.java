@@ -121,7 +121,7 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
         // again.
         if (accepted) {
             // looping video resource played once the call is accepted
-            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131689472"));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.call_video));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -201,7 +201,7 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewPlaceholder.getLayoutParams();
         surfaceView.setLayoutParams(params);
         videoView.setVisibility(View.VISIBLE);
-        videoView.setVideoPath("android.resource://" + getPackageName() + "/2131689472");
+        videoView.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.call_video);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
