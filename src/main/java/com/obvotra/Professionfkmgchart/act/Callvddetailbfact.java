@@ -315,8 +315,7 @@ public class Callvddetailbfact extends AppCompatActivity implements SurfaceHolde
             public void run() {
                 if (null == camera) {
                     try {
-                        int mCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
-                        camera = Camera.open(mCameraId);
+                        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
                         camera.setPreviewDisplay(holder);
                         camera.setPreviewCallback(new Camera.PreviewCallback() {
                             @Override
