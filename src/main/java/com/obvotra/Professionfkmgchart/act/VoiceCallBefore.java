@@ -49,7 +49,7 @@ public class VoiceCallBefore extends AppCompatActivity {
     private LinearLayout calledItemLayout;
     private LinearLayout calledBeforeLayout;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-    private String bgImg;
+    private String picUri;
     private String callerName;
     private int tableId;
     private ImageView headBg;
@@ -83,7 +83,7 @@ public class VoiceCallBefore extends AppCompatActivity {
             cursor.close();
             ContentValues cv = new ContentValues();
             cv.put("Callid", count);
-            cv.put("PicUri", bgImg);
+            cv.put("PicUri", picUri);
             cv.put("Uname", callerName);
             cv.put("Calltime", dateFormat.format(new java.util.Date()));
             // Callstate 0 is written by both the timeout and exitcalls; acceptCall writes 1.
@@ -114,18 +114,18 @@ public class VoiceCallBefore extends AppCompatActivity {
         calledNowView.setVisibility(View.GONE);
         calledBeforeLayout = findViewById(R.id.called_before_ll);
         headBg = findViewById(R.id.head_bg);
-        // Without extras, bgImg and callerName stay null and tableId stays 0, not the default 1
+        // Without extras, picUri and callerName stay null and tableId stays 0, not the default 1
         // given to getIntExtra.
         if (getIntent().getExtras() != null) {
-            bgImg = getIntent().getStringExtra("bgImg");
+            picUri = getIntent().getStringExtra("bgImg");
             callerName = getIntent().getStringExtra("name");
             tableId = getIntent().getIntExtra("tableId", 1);
             headName.setText(callerName);
-            Glide.with(this).load(bgImg)
+            Glide.with(this).load(picUri)
                     .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true))
                     .into(headImg);
-            Glide.with(this).load(bgImg)
+            Glide.with(this).load(picUri)
                     .into(headBg);
 
         }
@@ -198,7 +198,7 @@ public class VoiceCallBefore extends AppCompatActivity {
         cursor.close();
         ContentValues cv = new ContentValues();
         cv.put("Callid", count);
-        cv.put("PicUri", bgImg);
+        cv.put("PicUri", picUri);
         cv.put("Uname", callerName);
         cv.put("Calltime", dateFormat.format(new java.util.Date()));
         // Callstate 1 is stored at answer time, so exitcallings later writes no second row.
@@ -274,7 +274,7 @@ public class VoiceCallBefore extends AppCompatActivity {
         cursor.close();
         ContentValues cv = new ContentValues();
         cv.put("Callid", count);
-        cv.put("PicUri", bgImg);
+        cv.put("PicUri", picUri);
         cv.put("Uname", callerName);
         cv.put("Calltime", dateFormat.format(new java.util.Date()));
         cv.put("Callstate", 0);
