@@ -369,11 +369,10 @@ public class VoiceCallBefore extends AppCompatActivity {
                 adView.destroy();
                 adView = null;
             }
-            RelativeLayout fbadll = findViewById(R.id.banners_fb_one);
-            String diff = "YOUR_FB_PLACEMENT_ID";
-            adView = new AdView(this, diff, AdSize.BANNER_HEIGHT_50);
-            fbadll.removeAllViews();
-            fbadll.addView(adView);
+            RelativeLayout adContainer = findViewById(R.id.banners_fb_one);
+            adView = new AdView(this, "YOUR_FB_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+            adContainer.removeAllViews();
+            adContainer.addView(adView);
             adView.loadAd();
         }
     }
