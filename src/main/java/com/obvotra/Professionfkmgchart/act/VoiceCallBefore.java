@@ -148,7 +148,7 @@ public class VoiceCallBefore extends AppCompatActivity {
         if (!accepted) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Only silent mode stays quiet; vibrate mode falls to default and both rings and
-            // vibrates. Type 1 is RingtoneManager.TYPE_RINGTONE.
+            // vibrates.
             switch (audioManager.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
 
@@ -156,7 +156,7 @@ public class VoiceCallBefore extends AppCompatActivity {
                 case AudioManager.RINGER_MODE_NORMAL:
                 default:
                     // 播放音频
-                    playRingtone(1);
+                    playRingtone(RingtoneManager.TYPE_RINGTONE);
                     startVibration();
 
                     break;
