@@ -73,16 +73,15 @@ public class VoiceCallBefore extends AppCompatActivity {
             sqLiteDatabase.execSQL(tableSql);
             Cursor cursor = sqLiteDatabase.rawQuery("Select Callid from History", null);
             // The new id is the Callid of the last row returned plus one; last Callid 7 gives 8.
-            // On an empty table moveToLast fails and count stays 1.
+            // On an empty table moveToLast fails and callId stays 1.
             cursor.moveToLast();
-            int count = 1;
+            int callId = 1;
             if (cursor.getCount() > 0) {
-                int i = cursor.getInt(0) + 1;
-                count = i;
+                callId = cursor.getInt(0) + 1;
             }
             cursor.close();
             ContentValues cv = new ContentValues();
-            cv.put("Callid", count);
+            cv.put("Callid", callId);
             cv.put("PicUri", picUri);
             cv.put("Uname", callerName);
             cv.put("Calltime", dateFormat.format(new java.util.Date()));
@@ -190,14 +189,13 @@ public class VoiceCallBefore extends AppCompatActivity {
         sqLiteDatabase.execSQL(tableSql);
         Cursor cursor = sqLiteDatabase.rawQuery("Select Callid from History", null);
         cursor.moveToLast();
-        int count = 1;
+        int callId = 1;
         if (cursor.getCount() > 0) {
-            int i = cursor.getInt(0) + 1;
-            count = i;
+            callId = cursor.getInt(0) + 1;
         }
         cursor.close();
         ContentValues cv = new ContentValues();
-        cv.put("Callid", count);
+        cv.put("Callid", callId);
         cv.put("PicUri", picUri);
         cv.put("Uname", callerName);
         cv.put("Calltime", dateFormat.format(new java.util.Date()));
@@ -266,14 +264,13 @@ public class VoiceCallBefore extends AppCompatActivity {
         sqLiteDatabase.execSQL(tableSql);
         Cursor cursor = sqLiteDatabase.rawQuery("Select Callid from History", null);
         cursor.moveToLast();
-        int count = 1;
+        int callId = 1;
         if (cursor.getCount() > 0) {
-            int i = cursor.getInt(0) + 1;
-            count = i;
+            callId = cursor.getInt(0) + 1;
         }
         cursor.close();
         ContentValues cv = new ContentValues();
-        cv.put("Callid", count);
+        cv.put("Callid", callId);
         cv.put("PicUri", picUri);
         cv.put("Uname", callerName);
         cv.put("Calltime", dateFormat.format(new java.util.Date()));
