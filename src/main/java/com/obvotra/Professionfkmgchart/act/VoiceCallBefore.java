@@ -246,9 +246,9 @@ public class VoiceCallBefore extends AppCompatActivity {
     private void startAcceptAnimation() {
         // Read in onCreate before layout, getY() is 0, so the button moves between 0 and -80 px,
         // upward.
-        float downWards = acceptButton.getY();
+        float buttonY = acceptButton.getY();
         //  通过设置动画实现 上下移动
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, downWards - 80);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, buttonY - 80);
         animation.setDuration(500);
         // 200 reversing repeats of 500 ms bob the button for about 100 s.
         animation.setRepeatCount(200);
