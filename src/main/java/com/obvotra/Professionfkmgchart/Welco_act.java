@@ -155,7 +155,7 @@ public class Welco_act extends AppCompatActivity {
     private void seedDatabase() {
         boolean first = preferences.getBoolean("isfirstlogein", true);
         if (first) {
-            String picuri = "android.resource://" + getPackageName() + "/2131230814";
+            String picuri = "android.resource://" + getPackageName() + "/" + R.drawable.head_default;
             SQLiteDatabase sqLiteDatabase = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS WhatsChart" +
                     "(MsgName String," +//联系人名字

@@ -49,7 +49,7 @@ public class Addfriendchart extends AppCompatActivity {
         nameInput = findViewById(R.id.set_new_people);
         avatarView = findViewById(R.id.set_touxiang);
         // default avatar from the app's resources
-        picUri = "android.resource://" + getPackageName() + "/2131230814";
+        picUri = "android.resource://" + getPackageName() + "/" + R.drawable.head_default;
 
         findViewById(R.id.save_new_people_btn).setOnClickListener(new View.OnClickListener() {
             @Override
