@@ -389,7 +389,7 @@ public class Welco_act extends AppCompatActivity {
                 bannerAd = null;
             }
 
-            RelativeLayout admobbannerone = findViewById(R.id.banners_fb_one);
+            RelativeLayout adContainer = findViewById(R.id.banners_fb_one);
             bannerAd = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
             com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
@@ -413,8 +413,8 @@ public class Welco_act extends AppCompatActivity {
             bannerAd.setAdListener(adListener);
 
             // Clearing the container keeps exactly one banner in it.
-            admobbannerone.removeAllViews();
-            admobbannerone.addView(bannerAd);
+            adContainer.removeAllViews();
+            adContainer.addView(bannerAd);
             bannerAd.loadAd();
         }
     }
