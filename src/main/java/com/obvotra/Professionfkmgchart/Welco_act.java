@@ -122,10 +122,10 @@ public class Welco_act extends AppCompatActivity {
         // reflection turns them on. If the field is absent or inaccessible, the exception is only
         // logged and the menu still shows, without icons.
         try {
-            Field mFieldPopup = popup.getClass().getDeclaredField("mPopup");
-            mFieldPopup.setAccessible(true);
-            MenuPopupHelper mPopup = (MenuPopupHelper) mFieldPopup.get(popup);
-            mPopup.setForceShowIcon(true);
+            Field popupField = popup.getClass().getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            MenuPopupHelper popupHelper = (MenuPopupHelper) popupField.get(popup);
+            popupHelper.setForceShowIcon(true);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
