@@ -174,16 +174,16 @@ public class Welco_act extends AppCompatActivity {
             Cursor cursor = sqLiteDatabase.rawQuery("Select TableID from WhatsChart", null);
             cursor.moveToLast();
 
-            int TableID;
+            int chatTableId;
             if (cursor.getCount() > 0) {
                 int id = cursor.getInt(0);
-                TableID = id + 1;
+                chatTableId = id + 1;
             } else {
-                TableID = 1;
+                chatTableId = 1;
             }
 
             //创建表
-            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Tbl" + TableID +
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Tbl" + chatTableId +
                     "(Msgfasong String,RecvMsgs String,PicMsgs INT);");//发送或接收的信息内容
 
             //插入单人
@@ -192,7 +192,7 @@ public class Welco_act extends AppCompatActivity {
             // table keeps sent text, received text and PicMsgs columns.
             ContentValues contentValues = new ContentValues();
             contentValues.put("MsgName", "WhatsBody");
-            contentValues.put("TableID", TableID);
+            contentValues.put("TableID", chatTableId);
             contentValues.put("MsgPic", picuri);
             contentValues.put("ActiveAgo", "Active now");
             contentValues.put("isGroup", 0);
@@ -301,7 +301,7 @@ public class Welco_act extends AppCompatActivity {
             // Callstate 1 is shown with the incoming-call icon; only 0 shows as missed.
             callhistory.put("Callstate", 1);
             // TableId links the call entry to the single chat seeded above.
-            callhistory.put("TableId", TableID);
+            callhistory.put("TableId", chatTableId);
             sqLiteDatabase2.insert("History", null, callhistory);
             sqLiteDatabase2.close();
 
@@ -337,7 +337,7 @@ public class Welco_act extends AppCompatActivity {
             callvid.put("Uname", "WhatsBody");
             callvid.put("Calltime", str.format(new Date()));
             callvid.put("Callstate", 1);
-            callvid.put("TableId", TableID);
+            callvid.put("TableId", chatTableId);
             sqLiteDatabase3.insert("Historyvideo", null, callvid);
             sqLiteDatabase3.close();
 
