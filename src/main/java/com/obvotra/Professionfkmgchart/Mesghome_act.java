@@ -314,14 +314,14 @@ public class Mesghome_act extends FragmentActivity {
                     + "VideoUri String,Uname String,Calltime String,"
                     + "Callstate INT,TableId INT,unique(Cvideoid));");
             Cursor cursor2=ESD.rawQuery("Select Cvideoid from Historyvideo",null);
-            int e=1;
+            int videoCallId=1;
             cursor2.moveToLast();
-            if(cursor2.getCount()>0) e=cursor2.getInt(0)+1;
-            else e=1;
+            if(cursor2.getCount()>0) videoCallId=cursor2.getInt(0)+1;
+            else videoCallId=1;
             cursor2.close();
 
             ContentValues valf=new ContentValues();
-            valf.put("Cvideoid",e);
+            valf.put("Cvideoid",videoCallId);
             valf.put("PicUri",prexx+R.drawable.ic_launch_mesg);
             // The sample video call has no video, so an empty URI is stored.
             valf.put("VideoUri","");
