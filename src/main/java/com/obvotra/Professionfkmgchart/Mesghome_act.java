@@ -344,7 +344,7 @@ public class Mesghome_act extends FragmentActivity {
 
     public static void setStatusBarColor(Activity activity, int colorId) {
         // Window.setStatusBarColor exists only from API 21. Older devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // The bar color is only drawn when the window is not translucent and draws system bar
             // backgrounds, so both flags are set first.
