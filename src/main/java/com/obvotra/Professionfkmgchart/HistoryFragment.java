@@ -238,11 +238,11 @@ public class HistoryFragment extends Fragment {
 
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                Date datsd = simpleDateFormat.parse(items.get(position).getCalltime());
+                Date callDate = simpleDateFormat.parse(items.get(position).getCalltime());
                 // The hour is unpadded and minutes have two digits, so a Calltime ending in
                 // "09:05:07" shows "9:05". On a ParseException the recycled time view keeps
                 // whatever it showed before.
-                holder.timeText.setText(datsd.getHours() + ":" + String.format(Locale.getDefault(), "%02d", datsd.getMinutes()));
+                holder.timeText.setText(callDate.getHours() + ":" + String.format(Locale.getDefault(), "%02d", callDate.getMinutes()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
