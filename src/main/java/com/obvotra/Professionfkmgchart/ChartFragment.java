@@ -580,9 +580,9 @@ public class ChartFragment extends Fragment {
                 // are equal only when the years match. The month parse below works the same way.
                 Date fyear = yearFormat.parse(fDate);
                 Date nowyear1 = yearFormat.parse(nowYear);
-                String fMonthYear = monthFormat.format(dateObj);
+                String storedMonth = monthFormat.format(dateObj);
                 String nowMonth = monthFormat.format(new Date());
-                Date fMonth = monthFormat.parse(fMonthYear);
+                Date fMonth = monthFormat.parse(storedMonth);
                 Date nowMonth1 = monthFormat.parse(nowMonth);
                 // different year
                 if (!fyear.equals(nowyear1)) {
@@ -594,8 +594,8 @@ public class ChartFragment extends Fragment {
                 } else if (fMonth.equals(nowMonth1)) { // same month
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat dayFormat = new SimpleDateFormat("d", Locale.getDefault());
                     Date MyDateInDayFormat = dayFormat.parse(dayFormat.format(dateObj));
-                    Date getCurrentDate = dayFormat.parse(dayFormat.format(new Date()));
-                    String myNewDate = dayFormat.format(getCurrentDate);
+                    Date today = dayFormat.parse(dayFormat.format(new Date()));
+                    String myNewDate = dayFormat.format(today);
                     if (Integer.parseInt(myNewDate) == Integer.parseInt(dayFormat.format(MyDateInDayFormat))) {//todays ka hia
                         if (android.text.format.DateFormat.is24HourFormat(getContext())) {
                             @SuppressLint("SimpleDateFormat") SimpleDateFormat newFormatHourMin = new SimpleDateFormat("HH:mm", Locale.getDefault());
