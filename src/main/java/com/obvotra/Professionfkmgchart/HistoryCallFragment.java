@@ -96,9 +96,9 @@ public class HistoryCallFragment extends Fragment {
         private List<HistoryCalled> items = new ArrayList<>();
         int position;
 
-        public HistoryAdapter(Context contex, List<HistoryCalled> item) {
-            this.items = item;
-            this.context = contex;
+        public HistoryAdapter(Context context, List<HistoryCalled> items) {
+            this.items = items;
+            this.context = context;
         }
 
 
