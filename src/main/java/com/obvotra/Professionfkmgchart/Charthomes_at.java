@@ -36,11 +36,11 @@ public class Charthomes_at extends Activity {
         loadBannerAd();
 
         prexx="android.resource://"+getPackageName()+"/";
-        whats_chat=(CardView)findViewById(R.id.whats_chat);
+        whats_chat=findViewById(R.id.whats_chat);
 
-        messager_chat=(CardView)findViewById(R.id.messager_chat);
-        whats_img=(ImageView)findViewById(R.id.whats_img);
-        messager_img=(ImageView)findViewById(R.id.messager_img);
+        messager_chat=findViewById(R.id.messager_chat);
+        whats_img=findViewById(R.id.whats_img);
+        messager_img=findViewById(R.id.messager_img);
 
         Glide.with(this).load(prexx+R.drawable.ic_launch_whats).
                 apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(whats_img);
@@ -72,7 +72,7 @@ public class Charthomes_at extends Activity {
                 adView.destroy();
                 adView = null;
             }
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.banners_fb_one);
+            RelativeLayout adContainer = findViewById(R.id.banners_fb_one);
             // Request an ad
             adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             adView.setAdListener(new AdListener() {

@@ -68,7 +68,7 @@ public class HistoryFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.ctfragment, null);
-        historyList = (RecyclerView) rootView.findViewById(R.id.video_vall_rv_history);
+        historyList = rootView.findViewById(R.id.video_vall_rv_history);
         historyList.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter does not exist yet, so this fills the list without a notify; the adapter is
         // then built on that same list object.

@@ -79,20 +79,20 @@ public class Mesghome_act extends FragmentActivity {
     }
 
     private void initViews() {
-        headImg=(ImageView)findViewById(R.id.mesg_home_head);
+        headImg=findViewById(R.id.mesg_home_head);
         Glide.with(this).load(prexx+R.drawable.ic_launch_mesg).
                 apply(RequestOptions.circleCropTransform()).into(headImg);
-        headTxt=(TextView)findViewById(R.id.mesghome_txt1);
-        headTxt2=(TextView)findViewById(R.id.mesghome_txt2);
-        headTxt3=(TextView)findViewById(R.id.mesghome_txt3);
-        ll1=(LinearLayout)findViewById(R.id.mesg_store_ll);
-        ll2=(LinearLayout)findViewById(R.id.right_ll);
+        headTxt=findViewById(R.id.mesghome_txt1);
+        headTxt2=findViewById(R.id.mesghome_txt2);
+        headTxt3=findViewById(R.id.mesghome_txt3);
+        ll1=findViewById(R.id.mesg_store_ll);
+        ll2=findViewById(R.id.right_ll);
 
-        img1=(ImageView)findViewById(R.id.mesg_img1);
-        img2=(ImageView)findViewById(R.id.mesg_img2);
+        img1=findViewById(R.id.mesg_img1);
+        img2=findViewById(R.id.mesg_img2);
 
-        tabLayout=(TabLayout)findViewById(R.id.fake_tab_lite);
-        viewPager=(ViewPager)findViewById(R.id.mesg_fragment);
+        tabLayout=findViewById(R.id.fake_tab_lite);
+        viewPager=findViewById(R.id.mesg_fragment);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             // The titles are empty, so tabs show only the icons set after setupWithViewPager. The
             // array length must match getCount.
@@ -369,7 +369,7 @@ public class Mesghome_act extends FragmentActivity {
                 adView.destroy();
                 adView = null;
             }
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.banners_fb_one);
+            RelativeLayout adContainer = findViewById(R.id.banners_fb_one);
             // Request an ad
             adView=new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             adView.setAdListener(new AdListener() {

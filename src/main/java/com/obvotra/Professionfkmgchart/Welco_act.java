@@ -71,8 +71,8 @@ public class Welco_act extends AppCompatActivity {
         // gets null before the layout is set.
         loadBannerAd();
 
-        viewPager = (ViewPager) findViewById(R.id.chart_viewpages);
-        tabLayout = (TabLayout) findViewById(R.id.chart_tablyouts);
+        viewPager = findViewById(R.id.chart_viewpages);
+        tabLayout = findViewById(R.id.chart_tablyouts);
 
         // Titles and fragments are paired by index. getCount reads the titles and getItem indexes
         // the fragments, so both lists need the same length and order.
