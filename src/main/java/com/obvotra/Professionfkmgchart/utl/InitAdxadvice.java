@@ -20,8 +20,7 @@ public class InitAdxadvice {
     InterstitialAd interstitialAd;
 
     public static InitAdxadvice getInstance() {
-        boolean equals = instance == null;
-        if (equals) {
+        if (instance == null) {
             instance = new InitAdxadvice();
         }
 
