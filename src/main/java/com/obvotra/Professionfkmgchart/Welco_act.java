@@ -153,8 +153,7 @@ public class Welco_act extends AppCompatActivity {
      * launch.
      */
     private void seedDatabase() {
-        boolean first = preferences.getBoolean("isfirstlogein", true);
-        if (first) {
+        if (preferences.getBoolean("isfirstlogein", true)) {
             String picuri = "android.resource://" + getPackageName() + "/" + R.drawable.head_default;
             SQLiteDatabase sqLiteDatabase = openOrCreateDatabase("Professionfkmgchart.db", Context.MODE_PRIVATE, null);
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS WhatsChart" +
