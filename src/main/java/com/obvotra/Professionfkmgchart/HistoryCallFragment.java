@@ -65,9 +65,8 @@ public class HistoryCallFragment extends Fragment {
             cursor.moveToFirst();
             // On an empty table the cursor is already after the last row, so the list stays empty.
             while (!cursor.isAfterLast()) {
-                HistoryCalled hc = new HistoryCalled(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
-                        cursor.getString(3), cursor.getInt(4), cursor.getInt(5));
-                histories.add(hc);
+                histories.add(new HistoryCalled(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getInt(4), cursor.getInt(5)));
                 cursor.moveToNext();
             }
             // Null on the first load from onCreateView; later reloads need the refresh because the
@@ -114,8 +113,7 @@ public class HistoryCallFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             this.position = position;
-            String name = items.get(position).getName();
-            ((CallViewHolder) holder).nameText.setText(name);
+            ((CallViewHolder) holder).nameText.setText(items.get(position).getName());
             // Call state 0 gets the missed icon; any other value gets the incoming icon.
             if (items.get(position).getCallState()==0) {
                 ((CallViewHolder) holder).stateImage.setImageResource(R.drawable.call_missed);
