@@ -596,7 +596,7 @@ public class ChartFragment extends Fragment {
                     Date MyDateInDayFormat = dayFormat.parse(dayFormat.format(dateObj));
                     Date today = dayFormat.parse(dayFormat.format(new Date()));
                     String myNewDate = dayFormat.format(today);
-                    if (Integer.parseInt(myNewDate) == Integer.parseInt(dayFormat.format(MyDateInDayFormat))) {//todays ka hia
+                    if (Integer.parseInt(myNewDate) == Integer.parseInt(dayFormat.format(MyDateInDayFormat))) { // today
                         if (android.text.format.DateFormat.is24HourFormat(getContext())) {
                             @SuppressLint("SimpleDateFormat") SimpleDateFormat newFormatHourMin = new SimpleDateFormat("HH:mm", Locale.getDefault());
                             Date formatDateHourMin = mDateFormat.parse(mDateFormat.format(dateObj));

@@ -21,7 +21,7 @@ import com.facebook.ads.AdView;
 import com.obvotra.Professionfkmgchart.utl.Opratutil;
 
 public class Charthomes_at extends Activity {
-    private String prexx;
+    private String resourceUriPrefix;
     private ImageView whats_img,messager_img;
     private CardView  whats_chat,messager_chat;
     private AdView adView;
@@ -35,16 +35,16 @@ public class Charthomes_at extends Activity {
         // the inflated layout.
         loadBannerAd();
 
-        prexx="android.resource://"+getPackageName()+"/";
+        resourceUriPrefix="android.resource://"+getPackageName()+"/";
         whats_chat=findViewById(R.id.whats_chat);
 
         messager_chat=findViewById(R.id.messager_chat);
         whats_img=findViewById(R.id.whats_img);
         messager_img=findViewById(R.id.messager_img);
 
-        Glide.with(this).load(prexx+R.drawable.ic_launch_whats).
+        Glide.with(this).load(resourceUriPrefix+R.drawable.ic_launch_whats).
                 apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(whats_img);
-        Glide.with(this).load(prexx+R.drawable.ic_launch_mesg).
+        Glide.with(this).load(resourceUriPrefix+R.drawable.ic_launch_mesg).
                 apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(messager_img);
 
         whats_chat.setOnClickListener(new View.OnClickListener() {

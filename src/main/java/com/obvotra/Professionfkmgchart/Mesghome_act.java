@@ -50,7 +50,7 @@ public class Mesghome_act extends FragmentActivity {
     private ViewPager viewPager;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    private String prexx;
+    private String resourceUriPrefix;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
     private ImageView img1,img2,headImg;
@@ -62,14 +62,14 @@ public class Mesghome_act extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarColor(Mesghome_act.this,R.color.white);
-        prexx="android.resource://"+getPackageName()+"/";
+        resourceUriPrefix="android.resource://"+getPackageName()+"/";
         setContentView(R.layout.act_mesghome);
         // This must stay after setContentView, because the banner container is looked up in the
         // inflated layout.
         loadBannerAd();
         preferences= PreferenceManager.getDefaultSharedPreferences(Mesghome_act.this);
         editor=preferences.edit();
-        // Seeding depends on prexx and the preferences assigned above, so it must stay after them.
+        // Seeding depends on resourceUriPrefix and the preferences assigned above, so it must stay after them.
         initDatabaseOnFirstLogin();
 
         fragmentManager =getSupportFragmentManager();
@@ -80,7 +80,7 @@ public class Mesghome_act extends FragmentActivity {
 
     private void initViews() {
         headImg=findViewById(R.id.mesg_home_head);
-        Glide.with(this).load(prexx+R.drawable.ic_launch_mesg).
+        Glide.with(this).load(resourceUriPrefix+R.drawable.ic_launch_mesg).
                 apply(RequestOptions.circleCropTransform()).into(headImg);
         headTxt=findViewById(R.id.mesghome_txt1);
         headTxt2=findViewById(R.id.mesghome_txt2);
@@ -227,7 +227,7 @@ public class Mesghome_act extends FragmentActivity {
             ContentValues contentValues=new ContentValues();
                 contentValues.put("MsgName", "WhatsBody");
                 contentValues.put("TableID",co);
-                contentValues.put("MsgPic", prexx + R.drawable.ic_launch_mesg);
+                contentValues.put("MsgPic", resourceUriPrefix + R.drawable.ic_launch_mesg);
                 contentValues.put("ActiveAgo", "Active now");
                 contentValues.put("isGroup", 0);
                 contentValues.put("ChatColor", "c" + 0);
@@ -263,7 +263,7 @@ public class Mesghome_act extends FragmentActivity {
             try {
                 ContentValues sda = new ContentValues();
                 sda.put("Uname", "GroupBody");
-                sda.put("PicUri", prexx + R.drawable.ic_launch_mesg);
+                sda.put("PicUri", resourceUriPrefix + R.drawable.ic_launch_mesg);
                 DBB.insert("UTbl" + x, null, sda);
             }catch (SQLException ex){Toast.makeText(Mesghome_act.this,ex.getMessage(),Toast.LENGTH_SHORT).show();}
 
@@ -272,7 +272,7 @@ public class Mesghome_act extends FragmentActivity {
                     ContentValues contentValue = new ContentValues();
                     contentValue.put("MsgName", "Whatsgroup");
                     contentValue.put("TableID", x);
-                    contentValue.put("MsgPic", prexx + R.drawable.ic_launch_mesg);
+                    contentValue.put("MsgPic", resourceUriPrefix + R.drawable.ic_launch_mesg);
                     contentValue.put("ActiveAgo", "Active now");
                     contentValue.put("isGroup", 1);
                     contentValue.put("ChatColor", "c" + 0);
@@ -298,7 +298,7 @@ public class Mesghome_act extends FragmentActivity {
 
             ContentValues val=new ContentValues();
             val.put("Callid",it);
-            val.put("PicUri",prexx+R.drawable.ic_launch_mesg);
+            val.put("PicUri",resourceUriPrefix+R.drawable.ic_launch_mesg);
             val.put("Uname","WhatsBody");
             Date date=new Date();
             val.put("Calltime",simpleDateFor.format(date));
@@ -322,7 +322,7 @@ public class Mesghome_act extends FragmentActivity {
 
             ContentValues valf=new ContentValues();
             valf.put("Cvideoid",videoCallId);
-            valf.put("PicUri",prexx+R.drawable.ic_launch_mesg);
+            valf.put("PicUri",resourceUriPrefix+R.drawable.ic_launch_mesg);
             // The sample video call has no video, so an empty URI is stored.
             valf.put("VideoUri","");
             valf.put("Uname","WhatsBody");
