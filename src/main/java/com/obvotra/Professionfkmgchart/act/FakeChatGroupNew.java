@@ -115,18 +115,18 @@ public class FakeChatGroupNew extends AppCompatActivity {
         autoReplyTexts.add("I'm already fascinated.");
         autoReplyTexts.add("How can you be so naughty?");
 
-        chatRecycler = (RecyclerView) findViewById(R.id.FakeChatRecyclerView);
-        inputEdit = (EditText) findViewById(R.id.sendText);
-        sendButton = (ImageView) findViewById(R.id.sendBtn);
+        chatRecycler = findViewById(R.id.FakeChatRecyclerView);
+        inputEdit = findViewById(R.id.sendText);
+        sendButton = findViewById(R.id.sendBtn);
         // Called here so the permission prompt appears when the screen opens, not on the first
         // tap.
         checkStoragePermission();
-        sendLeftButton = (ImageView) findViewById(R.id.sendleftBtn);
-        toolbar = (LinearLayout) findViewById(R.id.toolbar3);
-        nameText = (TextView) findViewById(R.id.NameTxt);
-        avatarImg = (ImageView) findViewById(R.id.myImg);
-        emojiButton = (ImageView) findViewById(R.id.sendEmojiBtn);
-        galleryButton = (ImageView) findViewById(R.id.galleryBtn);
+        sendLeftButton = findViewById(R.id.sendleftBtn);
+        toolbar = findViewById(R.id.toolbar3);
+        nameText = findViewById(R.id.NameTxt);
+        avatarImg = findViewById(R.id.myImg);
+        emojiButton = findViewById(R.id.sendEmojiBtn);
+        galleryButton = findViewById(R.id.galleryBtn);
         avatarImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -819,31 +819,31 @@ public class FakeChatGroupNew extends AppCompatActivity {
             private MessageHolder(View v, int viewType) {
                 super(v);
                 if (viewType == 7) {
-                    sendPicView = (ImageView) v.findViewById(R.id.SendPicImg);
-                    avatarView = (ImageView) v.findViewById(R.id.PrPic);
-                    nameView = (TextView) v.findViewById(R.id.people_name);
+                    sendPicView = v.findViewById(R.id.SendPicImg);
+                    avatarView = v.findViewById(R.id.PrPic);
+                    nameView = v.findViewById(R.id.people_name);
                 }
                 if (viewType == 1) {
-                    msgView = (TextView) v.findViewById(R.id.msgfasong);
+                    msgView = v.findViewById(R.id.msgfasong);
                     rowView = v;
                 }
                 if (viewType == 6) {
-                    sendPicView = (ImageView) v.findViewById(R.id.SendPicImg);
+                    sendPicView = v.findViewById(R.id.SendPicImg);
                     rowView = v;
                 }
                 if (viewType == 3) {
-                    sendPicView = (ImageView) v.findViewById(R.id.SendPicImg);
+                    sendPicView = v.findViewById(R.id.SendPicImg);
                     rowView = v;
                 }
                 if (viewType == 2) {
-                    avatarView = (ImageView) v.findViewById(R.id.PrPic);
-                    msgView = (TextView) v.findViewById(R.id.receiveMsg);
-                    nameView = (TextView) v.findViewById(R.id.people_name);
+                    avatarView = v.findViewById(R.id.PrPic);
+                    msgView = v.findViewById(R.id.receiveMsg);
+                    nameView = v.findViewById(R.id.people_name);
                 }
                 if (viewType == 4) {
-                    sendPicView = (ImageView) v.findViewById(R.id.SendPicImg);
-                    avatarView = (ImageView) v.findViewById(R.id.PrPic);
-                    nameView = (TextView) v.findViewById(R.id.people_name);
+                    sendPicView = v.findViewById(R.id.SendPicImg);
+                    avatarView = v.findViewById(R.id.PrPic);
+                    nameView = v.findViewById(R.id.people_name);
                 }
             }
 
@@ -1130,7 +1130,7 @@ public class FakeChatGroupNew extends AppCompatActivity {
                 adView.destroy();
                 adView = null;
             }
-            adContainer = (RelativeLayout) findViewById(R.id.banners_fb_one);
+            adContainer = findViewById(R.id.banners_fb_one);
             adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             adContainer.removeAllViews();
             adContainer.addView(adView);
