@@ -38,6 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.obvotra.Professionfkmgchart.Db.exec;
 import static com.obvotra.Professionfkmgchart.Db.query;
+import static com.obvotra.Professionfkmgchart.Pictures.list;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +69,6 @@ public class CreateAndPickTest {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-    }
-
-    private static RecyclerView list(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 9000);
-        rv.getViewTreeObserver().dispatchOnPreDraw();
-        shadowOf(Looper.getMainLooper()).idle();
-        return rv;
     }
 
     private static View cell(RecyclerView rv, int p, int id) {

@@ -33,6 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.obvotra.Professionfkmgchart.Db.exec;
 import static com.obvotra.Professionfkmgchart.Db.query;
+import static com.obvotra.Professionfkmgchart.Pictures.list;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +67,6 @@ public class GroupChatTest {
     private static FakeChatGroupNew open() {
         seed();
         return Robolectric.buildActivity(FakeChatGroupNew.class, new Intent().putExtra("TableId", 5)).setup().get();
-    }
-
-    private static RecyclerView list(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 9000);
-        rv.getViewTreeObserver().dispatchOnPreDraw();
-        shadowOf(Looper.getMainLooper()).idle();
-        return rv;
     }
 
     private static View row(RecyclerView rv, int p) {

@@ -1,5 +1,9 @@
 package com.obvotra.Professionfkmgchart;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -14,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pictures as Glide loads them in the tests. */
 final class Pictures {
@@ -25,6 +30,16 @@ final class Pictures {
         Glide.tearDown();
         Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder()
                 .setSourceExecutor(inline).setDiskCacheExecutor(inline).setAnimationExecutor(inline));
+    }
+
+    /** The list laid out 9000 px tall, with the pictures of all its rows loaded. */
+    static RecyclerView list(Activity a, int id) {
+        RecyclerView rv = a.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 9000);
+        rv.getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv;
     }
 
     /** What Glide loaded into the view (a path, URI or drawable id), once the picture is shown. */
